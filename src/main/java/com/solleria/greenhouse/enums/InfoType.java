@@ -1,0 +1,5 @@
+package com.solleria.greenhouse.enums;
+
+public enum InfoType {
+    None, DeviceCfgInfoParsed, MeshInfoParsed, WifiInfoParsed
+}

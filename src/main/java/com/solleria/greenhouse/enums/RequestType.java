@@ -1,0 +1,5 @@
+package com.solleria.greenhouse.enums;
+
+public enum RequestType {
+    None, DeviceCfgInfoGet, DeviceCfgInfoPost, MeshInfoGet, MeshInfoPost
+}

@@ -1,0 +1,5 @@
+package com.solleria.greenhouse.enums;
+
+public enum SoftApConnectionState {
+    None, SoftApScanning, SoftApFound, SoftApConnecting, SoftApConnected, SoftApDisConnected
+}

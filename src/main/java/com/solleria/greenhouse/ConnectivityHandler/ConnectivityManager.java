@@ -534,7 +534,7 @@ public class ConnectivityManager implements VolleyResponseActions {
         int webBrokerPort = responseJson.getJSONArray("web_broker_address").getJSONObject(0).getInt("PORT");
 
         if (!webBrokerIp.equals("") && !(webBrokerIp.equals(webBrokerInfo.getBrokerIp()) && webBrokerPort == webBrokerInfo.getBrokerPort())) {
-            webBrokerInfo.setBrokerIp("mqtt-broker.example");
+            webBrokerInfo.setBrokerIp("broker.host.example");
             webBrokerInfo.setBrokerPort(1883);
             webBrokerInfo.save();
             brokerRepository.saveWebBrokerInfo(webBrokerInfo);

@@ -189,10 +189,10 @@ public class HomeActivity extends SmartHomeLiteBase implements UpdateHomeActivit
     private void deleteOldWebBrokerInfoAndInsertNewOne() {
         // Keeps exactly one web broker record for this host: inserts it if absent, otherwise drops
         // every other record.
-        if (!brokerRepository.isWebBrokerInfoAvailable("broker-api.example")) {
+        if (!brokerRepository.isWebBrokerInfoAvailable("broker.host.example")) {
             brokerRepository.insertWebBrokerInfo();
         } else {
-            brokerRepository.deleteAllWebBrokerInfoExceptOne("broker-api.example");
+            brokerRepository.deleteAllWebBrokerInfoExceptOne("broker.host.example");
         }
     }
 
@@ -418,7 +418,7 @@ public class HomeActivity extends SmartHomeLiteBase implements UpdateHomeActivit
      * lastTranslate makes the next step start from the current shift.
      */
     public void animateParentViewOnDrawerSlide(float slideOffset) {
-        final FrameLayout frame = findViewById(R.id.listcontainer);
+        final FrameLayout frame = (FrameLayout) findViewById(R.id.listcontainer);
         float moveFactor = -(navigationViewHelper.getNavigationViewWidth() * slideOffset);
         TranslateAnimation anim = new TranslateAnimation(lastTranslate, moveFactor, 0.0f, 0.0f);
         anim.setDuration(0);
@@ -464,7 +464,7 @@ public class HomeActivity extends SmartHomeLiteBase implements UpdateHomeActivit
         tvBle = (TextView) findViewById(R.id.ble_tv);
         tvMqtt = (TextView) findViewById(R.id.mqtt_tv);
 
-        logoReplacingBackButton = findViewById(R.id.backButton);
+        logoReplacingBackButton = (ImageView) findViewById(R.id.backButton);
         logoReplacingBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

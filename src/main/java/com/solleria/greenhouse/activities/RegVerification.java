@@ -162,7 +162,7 @@ public class RegVerification extends AppCompatActivity implements View.OnClickLi
     private JSONObject getUserJsonObject() throws JSONException {
         JSONObject userJson = new JSONObject();
         userJson.put("Email",user.getEmail());
-        userJson.put("Password",EncryptionDecryption.encryptString(user.getPassword(),"<PASSWORD_KEY>"));
+        userJson.put("Password",EncryptionDecryption.encryptString(user.getPassword(),"ENCRYPTION_KEY_PLACEHOLDER"));
         userJson.put("UserName",user.getUserName());
         userJson.put("MobileNumber",user.getMobileNumber());
         userJson.put("Country",user.getCountry());
@@ -195,7 +195,7 @@ public class RegVerification extends AppCompatActivity implements View.OnClickLi
     private void taskAfterMailSend(boolean isSignUpSuccessful) {
         if (isSignUpSuccessful) {
             /* Update user information in the local database */
-            user.setPassword(EncryptionDecryption.encryptString(user.getPassword(),"<PASSWORD_KEY>"));
+            user.setPassword(EncryptionDecryption.encryptString(user.getPassword(),"ENCRYPTION_KEY_PLACEHOLDER"));
             userRepository.updateUser(user,true);
             /* Redirect to login page */
             finish();

@@ -58,15 +58,15 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
 
     private void initViewControls() {
 
-        tvCantAccess = findViewById(R.id.tvCantAccess);
+        tvCantAccess = (TextView) findViewById(R.id.tvCantAccess);
         String termsText = "<font color='#8BC34A'> Can't access </font>" + "<font color='#FFFFFF'>  your account ?</font>";
         tvCantAccess.setText(Html.fromHtml(termsText), TextView.BufferType.SPANNABLE);
 
-        tvSignUp = findViewById(R.id.tv_sign_up);
+        tvSignUp = (TextView) findViewById(R.id.tv_sign_up);
         tvSignUp.setText(Html.fromHtml("<font color='#FFFFFF'>New to Smart Home? </font><font color='#8BC34A'>Sign Up</font>"), TextView.BufferType.SPANNABLE);
 
-        etUserName = findViewById(R.id.etUserName);
-        etPassword = findViewById(R.id.etPassword);
+        etUserName = (EditText) findViewById(R.id.etUserName);
+        etPassword = (EditText) findViewById(R.id.etPassword);
         etPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -77,13 +77,13 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        btSignIn = findViewById(R.id.btSignIn);
+        btSignIn = (Button) findViewById(R.id.btSignIn);
 
         btSignIn.setOnClickListener(this);
         tvSignUp.setOnClickListener(this);
         tvCantAccess.setOnClickListener(this);
 
-        tvLoginErrorMessage = findViewById(R.id.login_error_message);
+        tvLoginErrorMessage = (TextView) findViewById(R.id.login_error_message);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
                     etUserName.setError(null);
                     etPassword.setError(null);
                     String password = etPassword.getText().toString().trim();
-                    String encryptedPassword = EncryptionDecryption.encryptString(password, "YOUR_KEY");
+                    String encryptedPassword = EncryptionDecryption.encryptString(password, "ENCRYPTION_KEY_PLACEHOLDER");
 
                     getRequiredInformationFromDb(etUserName.getText().toString().trim(), encryptedPassword.trim());
                     CustomLog.print("pass en login");

@@ -92,7 +92,7 @@ public class CommonTask {
     private static TextView activitynametv;
     public static int COMMAND_SEND_DELAY_DEFAULT = 450;
     public static int COMMAND_SEND_DELAY = 450;
-    public static Deque commandSendingQueue = new LinkedList();
+    public static Deque<CommandLog> commandSendingQueue = new LinkedList<>();
     public static LinkedList<CommandLog> pendingCommandList = new LinkedList<>();
     public static HashMap<Integer, CommandLog> rgbAndPowerReqIdMap = new HashMap<>();
     public static Runnable mqttCommandSendingRunnable;
@@ -259,7 +259,7 @@ public class CommonTask {
      * Produces the ids joined by commas with no trailing comma, e.g. "3,7,9"; an empty list gives
      * "".
      */
-    public static String getCommaSeparatedStringFromSugarList(List<SugarRecord> sugarRecordList) {
+    public static String getCommaSeparatedStringFromSugarList(List<? extends SugarRecord> sugarRecordList) {
         String returnString = "";
         int count = 1;
         for (SugarRecord sr : sugarRecordList) {

@@ -2,6 +2,7 @@ package com.solleria.greenhouse.database;
 
 import com.orm.SugarRecord;
 import com.orm.dsl.Unique;
+import com.solleria.greenhouse.entities.database.User;
 
 import java.sql.Timestamp;
 import java.util.List;

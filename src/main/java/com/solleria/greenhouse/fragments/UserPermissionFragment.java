@@ -133,7 +133,7 @@ public class UserPermissionFragment extends Fragment implements VolleyResponseAc
 	}
 
 	private void sendEmailToUser(User user) {
-		user.setPassword(EncryptionDecryption.decryptString(user.getPassword(), "PASSWORD_KEY_PLACEHOLDER"));
+		user.setPassword(EncryptionDecryption.decryptString(user.getPassword(), "ENCRYPTION_KEY_PLACEHOLDER"));
 		VolleyApiRequest emailToUser = new SendVolleyApiRequestNoResponseValidation(getContext(),
 				WebUrls.getEmailUrl(
 						user.getEmail(),

@@ -76,7 +76,7 @@ public class BrokerRepository {
     public WebBrokerInfo insertWebBrokerInfo() {
         deleteAllWebBrokerInfo();
         WebBrokerInfo wb = new WebBrokerInfo();
-        wb.setBrokerIp("broker.example");
+        wb.setBrokerIp("broker.host.example");
         wb.setBrokerPort(1883);
         wb.setBrokerUsername("broker_user");
         wb.setBrokerPassword("BROKER_PASSWORD_PLACEHOLDER");

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.solleria.greenhouse.ConnectivityHandler.ConnectivityManager;
 import com.solleria.greenhouse.R;
+import com.solleria.greenhouse.activities.CommandTest;
 import com.solleria.greenhouse.activities.HomeActivity;
 import com.solleria.greenhouse.adapters.CustomSpinnerAdapterLayoutCenter;
 import com.solleria.greenhouse.adapters.adapterHelpers.CustomSpinnerHelper;
@@ -40,9 +41,12 @@ import com.solleria.greenhouse.fragments.BackupRestoreFragment;
 import com.solleria.greenhouse.fragments.CameraFragment;
 import com.solleria.greenhouse.fragments.ChangePasswordFragment;
 import com.solleria.greenhouse.fragments.DiscoverdDeviceFragment;
+import com.solleria.greenhouse.fragments.ManageProfilesFragment;
 import com.solleria.greenhouse.fragments.MangeUserFragment;
 import com.solleria.greenhouse.fragments.MyDevicesFragment;
+import com.solleria.greenhouse.fragments.RouterConfigFragment;
 import com.solleria.greenhouse.fragments.managehome.ContainerFragment;
+import com.solleria.greenhouse.fragments.usagereport.UsageReportFragment;
 import com.solleria.greenhouse.interfaces.UpdateManager;
 import com.solleria.greenhouse.interfaces.VolleyApiRequest;
 import com.solleria.greenhouse.utils.BackupOperation;
@@ -306,6 +310,15 @@ public  class SidebarNavigationHelper implements NavigationView.OnNavigationItem
                 ContainerFragment containerFragment = new ContainerFragment();
                 startFragment("manageHome", containerFragment);
 
+            } else if (id == R.id.nav_usage_report) {
+                startFragment("usageReport", new UsageReportFragment());
+            } else if (id == R.id.nav_router_config) {
+                startFragment("routerConfig", new RouterConfigFragment());
+            } else if (id == R.id.nav_manage_profiles) {
+                startFragment("manageProfiles", new ManageProfilesFragment());
+            } else if (id == R.id.nav_command_log) {
+                homeActivity.startActivity(new Intent(homeActivity, CommandTest.class));
+                homeActivity.setTitleAndDisableElement();
             } else if (id == R.id.nav_signout) {
                 //SignOut User
                 CommonTask.ShowConfirmationDialogue(homeActivity, "Do you really want to Sign Out ?", homeActivity.signOutEvent());

@@ -46,7 +46,7 @@ public final class WebUrls {
 
     public static final String UPDATE_CAMERA_CONFIG_API = BASE_API_URL + "NewCameraConfig";
 
-    public static final String BASE_API_URL_LOCAL = "http://192.168.11.236/";
+    public static final String BASE_API_URL_LOCAL = System.getProperty("greenhouse.local.url", "http://192.168.11.236/");
 
     public static String getFileDownloadUrl(String path) {
         return BASE_API_URL_LOCAL + "/" + path;
@@ -69,19 +69,24 @@ public final class WebUrls {
     public static final String BASE_API_URL_FTP = "files.example";
 
 
+    // A run points the router's HTTP address at a local stand-in: -Dgreenhouse.router.url=http://127.0.0.1:PORT
+    private static String routerUrl(String routerIp, int routerPort) {
+        return System.getProperty("greenhouse.router.url", "http://" + routerIp + ":" + routerPort);
+    }
+
     public static String getRouterHttpLoginUrl(String routerIp, int routerPort) {
-        CustomLog.print("http://" + routerIp + ":" + routerPort + "/cgi-bin/luci/login");
-        return "http://" + routerIp + ":" + routerPort + "/cgi-bin/luci/login";
+        CustomLog.print(routerUrl(routerIp, routerPort) + "/cgi-bin/luci/login");
+        return routerUrl(routerIp, routerPort) + "/cgi-bin/luci/login";
     }
 
     public static String getInfoFromRouterHttpUrl(String routerIp, int routerPort, String pathVariableString) {
-        CustomLog.print("http://" + routerIp + ":" + routerPort + "/cgi-bin/luci/admin/smarthome/command");
-        return "http://" + routerIp + ":" + routerPort + "/cgi-bin/luci/admin/smarthome/command";
+        CustomLog.print(routerUrl(routerIp, routerPort) + "/cgi-bin/luci/admin/smarthome/command");
+        return routerUrl(routerIp, routerPort) + "/cgi-bin/luci/admin/smarthome/command";
     }
 
     public static String getInfoFromRalinkSdkRouterHttpUrl(String routerIp, int routerPort) {
-        CustomLog.print("http://" + routerIp + ":" + routerPort + "/cgi-bin/smarthomeapi.sh");
-        return "http://" + routerIp + ":" + routerPort + "/cgi-bin/smarthomeapi.sh";
+        CustomLog.print(routerUrl(routerIp, routerPort) + "/cgi-bin/smarthomeapi.sh");
+        return routerUrl(routerIp, routerPort) + "/cgi-bin/smarthomeapi.sh";
     }
 
     // the e-mail request is sent as encrypted, url-encoded JSON in the query string

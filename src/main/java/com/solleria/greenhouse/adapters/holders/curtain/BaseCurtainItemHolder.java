@@ -36,6 +36,7 @@ public class BaseCurtainItemHolder extends RecyclerView.ViewHolder implements Up
     RelativeLayout rlLayoutDisabled;
     View itemView;
     Device device;
+    CurtainItemHolderHelper curtainHelper;
 
     public BaseCurtainItemHolder(View itemView, Device device) {
         super(itemView);
@@ -45,12 +46,14 @@ public class BaseCurtainItemHolder extends RecyclerView.ViewHolder implements Up
         topViewTitle = (TextView) itemView.findViewById(R.id.curtain_title);
         rlLayoutDisabled = (RelativeLayout) itemView.findViewById(R.id.rlLayoutDisabled);
         modeActiveInactive=(ImageView) itemView.findViewById(R.id.activeInactive);
-
+        curtainHelper = new CurtainItemHolderHelper(device, itemView);
+        curtainHelper.setupViewControls();
     }
 
     @Override
     public void syncData() {
         takeOnMode();
+        curtainHelper.setupViewOnCurtainType();
         topViewTitle.setText(device.getDeviceTitle());
 
         // The map value is unboxed, so a device id with no entry throws NullPointerException here;

@@ -91,7 +91,7 @@ public class MeshService extends Service {
     }
 
     /** While not listening, nothing the devices send reaches the app. */
-    public void setMeshListeningMode(boolean listen, boolean relay) {
+    public void setMeshListeningMode(boolean listen, boolean scan) {
         listening = listen;
     }
 

@@ -223,7 +223,7 @@ public class RegVerificationEmailSend implements VolleyResponseActions {
                 }
             } else {
                 isRecoveryMailSent = sender.sendMail(context.getString(R.string.email_verification_subject),
-                        EmailBody.getUsernamePassEmailBody(user),
+                        EmailBody.getUserVerificationEmailBody(user, verificationCode),
                         user.getEmail(),
                         listener,
                         listener);

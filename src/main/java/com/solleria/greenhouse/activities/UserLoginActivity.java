@@ -204,8 +204,7 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onUpdate(boolean result, Object... dataUserId) {
                 if (result) {
-                    List<User> users = userRepository.getAllUserInfo();
-                    userInfo = users.get(users.size() - 1);
+                    userInfo = userRepository.getUserInfoFromEmail(etUserName.getText().toString().trim());
                     if (userInfo.getId() == 0) {
                         new CustomToast(UserLoginActivity.this).showToast("problem found!", "The account you have trying to sign in is malfunctioned. please sign up again.", Toast.LENGTH_LONG);
                     } else {

@@ -265,7 +265,7 @@ public class HandlerFunctions {
                     // and pings the following id. This walks through ids until one does not answer
                     // (command 255). The request id of the new ping replaces the one being
                     // matched.
-                    if (data[8] == DeviceAssociator.pingReqIdForAssociation) {
+                    if ((data[8] & 0xFF) == DeviceAssociator.pingReqIdForAssociation) {
                         NextDeviceRepository nextDeviceRepository = new NextDeviceRepository();
                         NextDevice nextDevice = nextDeviceRepository.getNextDevice();
 
@@ -282,7 +282,7 @@ public class HandlerFunctions {
                 } else if (loadStatusType == CurrentLoadStatusType.DELETE.getStatusId()) {
                     Device device = deviceRepository.getDevice(deviceId);
 
-                    if (data[8] == HomeActivity.reqIdForDeleteDevice) {
+                    if ((data[8] & 0xFF) == HomeActivity.reqIdForDeleteDevice) {
                         CustomLog.print("zxc in blockdata currentLoadstatus");
                         resetDevice(device);
                     }
@@ -327,7 +327,7 @@ public class HandlerFunctions {
                 updateHomeActivityViews.setValuesInMapForCurrentLoadStatus(deviceId, 0, -1);
                 updateDeviceStatus(deviceId, StatusType.DEVICE_ACTIVE.getStatusId(), State.OFF.getState());
 
-                if (data[8] == HomeActivity.reqIdForDeleteDevice) {
+                if ((data[8] & 0xFF) == HomeActivity.reqIdForDeleteDevice) {
                     CustomLog.print("zxc in blockdata 255");
                     CustomLog.print("Can't delete");
                     updateHomeActivityViews.hideAssociationProgress();
@@ -741,8 +741,7 @@ public class HandlerFunctions {
             try {
                 updateHomeActivityViews.updateDialogMessage("Please wait... Do not close the app. \n login to " + DeviceType.getDeviceNameTextByTypeId(deviceRepository.getDevice(deviceId).getDeviceType()));
                 updateHomeActivityViews.setProgressValue(33);
-                String jsonString = new String(receivedBytes, "UTF-8");
-                jsonString = jsonString.substring(4);
+                String jsonString = new String(receivedBytes, 4, receivedBytes.length - 4, "UTF-8");
                 CustomLog.print(" asso router " + jsonString);
                 JSONObject jsonObject = RouterInfoJson.getJsonObject(jsonString);
                 if (jsonObject != null) {

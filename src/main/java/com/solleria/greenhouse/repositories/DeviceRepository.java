@@ -59,7 +59,7 @@ public class DeviceRepository {
 
         if (macAddress != null) {
             List<Device> devices = Device.find(Device.class, "mac_address = ?",
-                    String.valueOf(macAddress).toUpperCase());
+                    String.valueOf(macAddress).toLowerCase());
 
             isDeviceInDB = devices.size() > 0 ? true : false;
         }

@@ -181,6 +181,7 @@ public class RestoreOperation {
             associatedDevice.setDeviceId(deviceId);
             associatedDevice.setDeviceUuid(deviceUuid);
             associatedDevice.setFirmwareVersion(deviceVersion);
+            associatedDevice.setMacAddress(jDeviceArray.getJSONObject(devicesIndex).optString("MacAddress"));
             associatedDevice.setRoom(room);
             associatedDevice.setIsDeviceDeleted(deviceIsDeleted);
             associatedDevice.setIsSynced(isSynced);

@@ -74,6 +74,7 @@ public class UsageReportFragment extends Fragment implements View.OnClickListene
         // The static reference keeps this fragment after it pauses, until another instance
         // replaces it.
         onBridgeDisconnected = this;
+        homeActivity.powerConsumptionFeedbackReceived = this;
 
         // A new helper is made on every resume, so earlier report state is rebuilt from scratch.
         usageReportHelper = new UsageReportHelper(view);

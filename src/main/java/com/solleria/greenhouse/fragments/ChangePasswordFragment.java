@@ -235,6 +235,6 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onApiCallError(int reqId, VolleyError error) {
-        CustomToast.makeText(homeActivity, "Could not connect to server", Toast.LENGTH_SHORT);
+        CustomToast.makeText(homeActivity, "Could not connect to server", Toast.LENGTH_SHORT).show();
     }
 }

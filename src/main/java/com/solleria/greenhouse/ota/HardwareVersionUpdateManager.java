@@ -49,7 +49,7 @@ public class HardwareVersionUpdateManager implements UpdateManager,VolleyRespons
         JSONArray updatableDevices = new JSONArray();
         for(Device d : devices){
             try {
-                JSONObject firmwareJson = ((JSONObject) firmwareUpdateVersions).optJSONObject(DeviceType.getDeviceShortNameByTypeId(d.getDeviceType()));
+                JSONObject firmwareJson = ((JSONObject) firmwareUpdateVersions).getJSONObject(DeviceType.getDeviceShortNameByTypeId(d.getDeviceType()));
                 JSONObject deviceJson = new JSONObject();
                 if (Integer.valueOf(d.getFirmwareVersion())  < firmwareJson.getInt("version")) {
                     deviceJson.put(OTAStrings.KEY_DEVICE_INFO, new JSONObject().put(OTAStrings.KEY_DEVICE_NAME, d.getDeviceTitle()).put(OTAStrings.KEY_DEVICE_ID, d.getDeviceId()).put(OTAStrings.KEY_DEVICE_TYPE, d.getDeviceType()).put(OTAStrings.KEY_DEVICE_MAC, d.getMacAddress())).put(OTAStrings.KEY_FIRMWARE_VERSION_INFO, firmwareJson);

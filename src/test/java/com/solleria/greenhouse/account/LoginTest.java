@@ -62,11 +62,7 @@ public class LoginTest {
     /** A user whose row is on the phone is let in by the local check, without asking the server. */
     @Test
     public void userKnownOnThePhoneLogsInLocally() throws Exception {
-        User ana = new User();
-        ana.setEmail(Session.EMAIL);
-        ana.setUserName("Ana Lima");
-        ana.setPassword(EncryptionDecryption.encryptString(Session.PASSWORD, "ENCRYPTION_KEY_PLACEHOLDER"));
-        ana.save();
+        storeOnThePhone(Session.EMAIL, Session.PASSWORD);
 
         Intent started = next(Session.signIn(Session.EMAIL, Session.PASSWORD));
 
@@ -83,16 +79,26 @@ public class LoginTest {
         login = Session.signIn(Session.EMAIL, "");
         assertEquals(login.getString(R.string.password_blank_error), field(login, R.id.etPassword).getError().toString());
 
-        // wrong password: no local row matches, so the server is asked and refuses
+        // wrong password: the phone's row does not match, so the server is asked, and refuses
+        storeOnThePhone(Session.EMAIL, Session.PASSWORD);
         Session.seedAccount(Session.EMAIL, Session.PASSWORD);
         Session.signIn(Session.EMAIL, "wrongpass");
         waitForToast("Opps! You have entered wrong username or password");
-        assertTrue(User.listAll(User.class).isEmpty());
+        assertTrue(ApiServer.calls().contains("GetUserInfo"));
+        assertFalse(new UserRepository().getUserInfoFromEmail(Session.EMAIL).getLoginStatus());
 
         ApiServer.stop();
-        Session.signIn(Session.EMAIL, Session.PASSWORD);
+        Session.signIn(BEN, "benpass1");
         waitForToast("Could not connect to server");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    private static void storeOnThePhone(String email, String password) {
+        User user = new User();
+        user.setEmail(email);
+        user.setUserName("Ana Lima");
+        user.setPassword(EncryptionDecryption.encryptString(password, "ENCRYPTION_KEY_PLACEHOLDER"));
+        user.save();
     }
 
     private static Intent next(UserLoginActivity login) {

@@ -14,6 +14,7 @@ import com.solleria.greenhouse.activities.HomeActivity;
 import com.solleria.greenhouse.activities.RegVerification;
 import com.solleria.greenhouse.activities.UserLoginActivity;
 import com.solleria.greenhouse.activities.UserRegistrationActivity;
+import com.solleria.greenhouse.commonvalues.LoggedInUser;
 import com.solleria.greenhouse.entities.database.RawDb;
 import com.solleria.greenhouse.entities.database.User;
 import com.solleria.greenhouse.entities.insertCompleteDataSet.InsertNewUserData;
@@ -28,17 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.net.Socket;
-import java.nio.file.Files;
 import java.util.List;
-import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.mail.internet.MimeMessage;
 
 import stubs.server.ApiServer;
 
@@ -64,8 +57,7 @@ public class RegistrationTest {
     public void newUserSignsUpVerifiesAndLogsInOnANewPhone() throws Exception {
         UserRegistrationActivity form = openForm();
         ((Spinner) form.findViewById(R.id.spCountry)).setSelection(2); // Germany
-        fill(form, "Rui", "Costa", RUI, "15112345", "garden12", "garden12");
-        form.findViewById(R.id.add_user_button).performClick();
+        submitWith(form, R.id.etTelePhone, "15112345");
         RegVerification verify = (RegVerification) Session.start(next(RegVerification.class));
         String code = codeMailedTo(RUI, 1);
 
@@ -75,7 +67,8 @@ public class RegistrationTest {
 
         ((EditText) verify.findViewById(R.id.secret_code)).setText(code);
         verify.findViewById(R.id.bt_submit).performClick();
-        next(HomeActivity.class);
+        Session.start(next(HomeActivity.class));
+        assertEquals(RUI, LoggedInUser.userHomeLink.getUser().getEmail());
 
         assertEquals("Rui Costa", ApiServer.account(RUI).getString("UserName"));
         assertEquals("Germany", ApiServer.account(RUI).getString("Country"));
@@ -95,18 +88,18 @@ public class RegistrationTest {
     @Test
     public void formChecksShowTheirMessages() throws Exception {
         UserRegistrationActivity form = openForm();
-        assertEquals("First name is required", submit(form, "", "Costa", RUI, "01712345678", "garden12", "garden12", R.id.etFirstName));
-        assertEquals("Last name is required", submit(form, "Rui", " ", RUI, "01712345678", "garden12", "garden12", R.id.etLastName));
-        assertEquals("This is not a valid email", submit(form, "Rui", "Costa", "rui@", "01712345678", "garden12", "garden12", R.id.etUserEmail));
+        assertEquals("First name is required", submitWith(form, R.id.etFirstName, ""));
+        assertEquals("Last name is required", submitWith(form, R.id.etLastName, " "));
+        assertEquals("This is not a valid email", submitWith(form, R.id.etUserEmail, "rui@"));
         // Bangladesh (the first country) wants 015..019 and 11 digits
-        assertEquals("This is not a valid mobile number", submit(form, "Rui", "Costa", RUI, "01212345678", "garden12", "garden12", R.id.etTelePhone));
-        assertEquals("This is not a valid mobile number", submit(form, "Rui", "Costa", RUI, "0171234", "garden12", "garden12", R.id.etTelePhone));
-        assertEquals("Minimum 6 characters required", submit(form, "Rui", "Costa", RUI, "01712345678", "gard", "gard", R.id.etPassword));
-        assertEquals("Passwords don't match", submit(form, "Rui", "Costa", RUI, "01712345678", "garden12", "garden13", R.id.etConfirmPassword));
+        assertEquals("This is not a valid mobile number", submitWith(form, R.id.etTelePhone, "01212345678"));
+        assertEquals("This is not a valid mobile number", submitWith(form, R.id.etTelePhone, "0171234"));
+        assertEquals("Minimum 6 characters required", submitWith(form, R.id.etPassword, "gard"));
+        assertEquals("Passwords don't match", submitWith(form, R.id.etConfirmPassword, "garden13"));
         assertTrue(ApiServer.calls().isEmpty());
 
         Session.seedAccount(RUI, "other123");
-        submit(form, "Rui", "Costa", RUI, "01712345678", "garden12", "garden12", R.id.etConfirmPassword);
+        submitWith(form, R.id.etConfirmPassword, "garden12");
         Session.waitFor(() -> form.getString(R.string.duplicate_user).equals(dialogMessage()), 10000);
         assertTrue(ApiServer.mails().isEmpty());
 
@@ -120,42 +113,7 @@ public class RegistrationTest {
         assertFalse(ApiServer.calls().contains("RegisterUser"));
     }
 
-    /** Without the e-mail service, Resend code mails the code from the phone over SMTP. */
-    @Test
-    public void resendWithoutTheMailServiceSendsTheCodeBySmtp() throws Exception {
-        File mailbox = Files.createTempDirectory("mailbox").toFile();
-        Process smtp = new ProcessBuilder("/usr/bin/python3", "-m", "aiosmtpd", "-n", "-l", "127.0.0.1:2526",
-                "-c", "aiosmtpd.handlers.Mailbox", mailbox.getPath()).redirectErrorStream(true)
-                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        System.setProperty("mail.smtp.port", "2526");
-        try {
-            Session.waitFor(() -> {
-                try (Socket ignored = new Socket("127.0.0.1", 2526)) {
-                    return true;
-                } catch (IOException notYet) {
-                    return false;
-                }
-            }, 10000);
-            RegVerification verify = verificationScreen("K3X9QZ");
-            ApiServer.stop();
-            verify.findViewById(R.id.bt_resend).performClick();
-            File[] mail = new File[1];
-            Session.waitFor(() -> {
-                File[] got = new File(mailbox, "new").listFiles();
-                return got != null && got.length > 0 && (mail[0] = got[0]) != null;
-            }, 20000);
-            try (FileInputStream in = new FileInputStream(mail[0])) {
-                String body = (String) new MimeMessage(javax.mail.Session.getInstance(new Properties()), in).getContent();
-                assertTrue(body.contains("sign up with us is: K3X9QZ<br>"));
-                assertFalse(body.contains("garden12"));
-            }
-        } finally {
-            smtp.destroy();
-            System.clearProperty("mail.smtp.port");
-        }
-    }
-
-    private static RegVerification verificationScreen(String code) {
+    static RegVerification verificationScreen(String code) {
         return Robolectric.buildActivity(RegVerification.class, new Intent()
                 .putExtra("registered_user_info", "{\"email\":\"" + RUI + "\",\"password\":\"garden12\",\"userName\":\"Rui\"}")
                 .putExtra("verification_code", code)).setup().get();
@@ -167,19 +125,15 @@ public class RegistrationTest {
         return (UserRegistrationActivity) Session.start(next(UserRegistrationActivity.class));
     }
 
-    private static void fill(Activity form, String first, String last, String email, String phone, String password, String confirm) {
+    /** Fills the form with good values but this one, presses Sign Up; returns the error shown on that field. */
+    private static String submitWith(Activity form, int field, String value) {
         int[] ids = {R.id.etFirstName, R.id.etLastName, R.id.etUserEmail, R.id.etTelePhone, R.id.etPassword, R.id.etConfirmPassword};
-        String[] values = {first, last, email, phone, password, confirm};
+        String[] values = {"Rui", "Costa", RUI, "01712345678", "garden12", "garden12"};
         for (int i = 0; i < ids.length; i++) {
-            ((EditText) form.findViewById(ids[i])).setText(values[i]);
+            ((EditText) form.findViewById(ids[i])).setText(ids[i] == field ? value : values[i]);
         }
-    }
-
-    private static String submit(Activity form, String first, String last, String email, String phone, String password,
-                                 String confirm, int errorField) {
-        fill(form, first, last, email, phone, password, confirm);
         form.findViewById(R.id.add_user_button).performClick();
-        CharSequence error = ((EditText) form.findViewById(errorField)).getError();
+        CharSequence error = ((EditText) form.findViewById(field)).getError();
         return error == null ? null : error.toString();
     }
 

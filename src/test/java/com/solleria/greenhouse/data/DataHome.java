@@ -1,17 +1,38 @@
 package com.solleria.greenhouse.data;
 
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solleria.greenhouse.R;
 import com.solleria.greenhouse.Session;
 import com.solleria.greenhouse.StandIns;
 import com.solleria.greenhouse.activities.HomeActivity;
+import com.solleria.greenhouse.mesh.BridgeConnector;
+import com.csr.mesh.MeshService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import stubs.mesh.SimulatedMesh;
 import stubs.server.ApiServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The home these tests use, kept at the server as a backup of it would be (ConfigurationProcess), and
  * signing in on a fresh install so that login stores it: Kitchen with a 6-gang switch (mesh id 0x8001;
- * lamp 60 W on channel 1, fan 100 W on channel 2), an empty Bedroom, and a DVR's camera config.
+ * heater 600 W on channel 1, fan 100 W on channel 2), an empty Bedroom, and a DVR's camera config.
  */
 final class DataHome {
     static final String PASS_PHRASE = "greenhouse-mesh-1";
@@ -44,7 +65,7 @@ final class DataHome {
                 .put("Device", rows(new JSONObject().put("Id", 1).put("DeviceId", SWITCH_ID).put("DeviceHash", 12345)
                         .put("DeviceType", 1).put("DeviceName", "Kitchen switch").put("Version", "01").put("Watt", 0)
                         .put("Room", 1).put("IsDeleted", 0)))
-                .put("Channel", rows(channel(1, 1, 1, "Lamp", 60), channel(2, 2, 2, "Fan", 100)))
+                .put("Channel", rows(channel(1, 1, 1, "Heater", 600), channel(2, 2, 2, "Fan", 100)))
                 .put("RgbwStatus", new JSONArray())
                 .put("CameraConfig", rows(new JSONObject().put("Id", 1).put("Ip", DVR_IP).put("Port", DVR_PORT)
                         .put("UserName", "admin").put("Password", "dvr-pass").put("Home", 1)))
@@ -60,6 +81,75 @@ final class DataHome {
         Intent[] started = new Intent[1];
         Session.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);
         return (HomeActivity) Session.start(started[0]);
+    }
+
+    /**
+     * Before sign-in: Bluetooth on, location granted, the mesh service ready to bind, and the home's switch
+     * (already on the home's network) in range of the phone.
+     */
+    static SimulatedMesh.Device switchInRange() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MeshService service = Robolectric.setupService(MeshService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MeshService.class), service.onBind(null));
+        SimulatedMesh.clear();
+        return SimulatedMesh.add("SMSW6G", "01", UUID.randomUUID(), "A4:0B:00:1F:22:9C").onNetwork(SWITCH_ID, PASS_PHRASE);
+    }
+
+    /** The app's LE scan hears the device's advert; the app connects to it as its bridge. */
+    static void connectBridge(SimulatedMesh.Device node) {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(node.getMac());
+        shadowOf(device).setName(node.getShortName());
+        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE);
+        for (BluetoothAdapter.LeScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
+            scan.onLeScan(device, -40, SimulatedMesh.bridgeAdvert());
+        }
+        for (int second = 0; second < 30 && !BridgeConnector.isBridgeConnected; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        if (!BridgeConnector.isBridgeConnected) throw new AssertionError("bridge not connected");
+    }
+
+    /**
+     * Lets the app run until the condition holds: the main looper's clock moves on (mesh answers and the
+     * app's timers are delayed messages) while threads (Volley, AsyncTask) run in real time.
+     */
+    static void runUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The text of the latest toast, the app's two-line CustomToast included. */
+    static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        if (ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().isEmpty()) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        StringBuilder text = new StringBuilder();
+        ViewGroup view = (ViewGroup) toast.getView();
+        for (int i = 0; i < view.getChildCount(); i++) text.append(((TextView) view.getChildAt(i)).getText()).append('\n');
+        return text.toString().trim();
+    }
+
+    /** The fragment of this class the activity shows (the last one added). */
+    static <T extends Fragment> T fragment(HomeActivity home, Class<T> type) {
+        T found = null;
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) found = type.cast(fragment);
+        }
+        if (found == null) throw new AssertionError("no " + type.getSimpleName());
+        return found;
     }
 
     /** Picks an item of the side drawer. */

@@ -1,55 +1,45 @@
 package com.solleria.greenhouse.mqtt;
 
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solleria.greenhouse.ConnectivityHandler.ConnectivityManager;
 import com.solleria.greenhouse.R;
 import com.solleria.greenhouse.Session;
+import com.solleria.greenhouse.StandIns;
 import com.solleria.greenhouse.activities.HomeActivity;
-import com.solleria.greenhouse.entities.CustomLog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.Arrays;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+/** Job: at home, with a router in the home, the app connects to the router's broker and listens on its topics. */
 @RunWith(RobolectricTestRunner.class)
 public class MqttConnectTest {
     @Test
-    public void connectsAndSubscribes() throws Exception {
-        CustomLog.isDebug = true;
-        ShadowLog.stream = System.out;
-        com.solleria.greenhouse.StandIns.startBroker();
-        try (RouterHome.Router router = new RouterHome.Router("sh/#")) {
-        HomeActivity home = RouterHome.signIn();
-            RouterHome.waitForMqtt();
-            CustomLog.isDebug = true;
-            ShadowLog.stream = System.out;
-            TextView tv = (TextView) home.findViewById(R.id.mqtt_tv);
-            System.out.println("XX tv " + tv.getText() + " state " + ConnectivityManager.getConnectivityType());
-            System.out.println("XX prev " + com.solleria.greenhouse.utils.CustomScrollLayoutManager.previousPosition + " " + com.solleria.greenhouse.utils.CustomScrollLayoutManager.deviceIdMapForActive+ " " + com.solleria.greenhouse.utils.CustomScrollLayoutManager.deviceIdMapForLastUpdatedTime);
-            router.publish("$SYS/broker/connection/" + RouterHome.ROUTER_MAC + "/state", "1".getBytes());
-            byte[] b;
-            long end = System.currentTimeMillis() + 4000;
-            while (System.currentTimeMillis() < end) {
-                Session.waitFor(() -> true, 100);
-                while ((b = router.next(10)) != null) {
-                    System.out.println("XX got " + Arrays.toString(b));
-                    if (b.length == 12) {
-                        byte[] a = b.clone();
-                        a[3] = (byte) (b[3] + 1);
-                        if (b[3] == 65) a[5] = 0x41;
-                        if (b[3] == 67) { a[4] = 50; a[5] = 50; a[6] = 50; a[7] = 50; a[8] = 50; a[9] = 50; }
-                        router.publish("sh/feedback/" + RouterHome.ROUTER_MAC, a);
-                    }
-                }
-            }
-            System.out.println("XX tv " + tv.getText());
-            for (com.solleria.greenhouse.entities.database.DeviceStatus d : com.solleria.greenhouse.entities.database.DeviceStatus.listAll(com.solleria.greenhouse.entities.database.DeviceStatus.class)) System.out.println("XX ds " + d.getStatusType() + "=" + d.getStatusValue());
-            for (com.solleria.greenhouse.entities.database.ChannelStatus d : com.solleria.greenhouse.entities.database.ChannelStatus.listAll(com.solleria.greenhouse.entities.database.ChannelStatus.class)) System.out.println("XX cs " + d.getStatusType() + "=" + d.getStatusValue());
-            for (String[] s : router.topicsAndText) System.out.println("XX " + s[0]);
+    public void onTheRouterWifiTheAppConnectsToTheRouterBrokerAndListens() throws Exception {
+        StandIns.startBroker();
+        try (RouterHome.Router router = new RouterHome.Router(RouterHome.COMMANDS)) {
+            RouterHome.onRouterWifi();
+            HomeActivity home = RouterHome.signIn();
+            TextView status = (TextView) home.findViewById(R.id.mqtt_tv);
+            assertEquals("IOT: local (SH)", status.getText().toString());
+            assertFalse(ConnectivityManager.isWebBrokerConnected);
+
+            // feedback topic: the switch's answers to the dashboard's status request bring its card to life
+            router.answer(router.next());
+            router.answer(router.next());
+            ImageView lamp = (ImageView) home.findViewById(R.id.ibChannelOne);
+            Session.waitFor(lamp::isEnabled, 5000);
+
+            // the broker's bridge state
+            router.publish(RouterHome.BRIDGE_STATE, "0".getBytes());
+            Session.waitFor(() -> status.getText().toString().equals("IOT: local BD"), 5000);
+            router.publish(RouterHome.BRIDGE_STATE, "1".getBytes());
+            Session.waitFor(() -> status.getText().toString().equals("IOT: local BC"), 5000);
         }
     }
 }

@@ -24,8 +24,6 @@ public class AddWifiDeviceTest {
 
     @Test
     public void acControllerFoundAddedAndHeardFrom() throws Exception {
-        com.solleria.greenhouse.entities.CustomLog.isDebug = true;
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         HomeActivity home = signIn();
         View myDevices = myDevices(home);
         addWifiDevice(myDevices);
@@ -50,7 +48,6 @@ public class AddWifiDeviceTest {
             assertEquals(0, found(home).getAdapter().getItemCount());
 
             // back on the dashboard the card asks the device for its status; the answer comes on its subscribed topic
-            System.out.println("DBG back to dashboard");
             dashboard(home);
             showCard(home, device);
             waitFor(() -> Integer.valueOf(1).equals(CustomScrollLayoutManager.deviceIdMapForActive.get(device.getDeviceId())), 10000);
@@ -59,7 +56,7 @@ public class AddWifiDeviceTest {
         }
 
         onWifi(false); // the phone falls back to mobile data
-        waitFor(() -> true, 0);
+        settle();
         addWifiDevice(myDevices(home));
         assertTrue(toast(), toast().contains("Network not found! Please connect to your WiFi network and try again"));
     }

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,9 +26,12 @@ import com.solleria.greenhouse.R;
 import com.solleria.greenhouse.Session;
 import com.solleria.greenhouse.StandIns;
 import com.solleria.greenhouse.activities.HomeActivity;
+import com.solleria.greenhouse.adapters.DashboardRecyclerViewAdapter;
 import com.solleria.greenhouse.entities.CustomSpinnerObject;
 import com.solleria.greenhouse.entities.database.Device;
+import com.solleria.greenhouse.entities.database.WifiSubDevice;
 import com.solleria.greenhouse.repositories.DeviceRepository;
+import com.solleria.greenhouse.repositories.WifiSubDeviceRepository;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -149,6 +153,7 @@ final class WifiHome {
     /** Runs the main looper, its clock keeping pace with real time, until the condition holds. */
     static void waitFor(BooleanSupplier condition, long millis) {
         long start = System.currentTimeMillis();
+        System.out.println("WAIT " + (start % 1000000) + " " + Thread.currentThread().getStackTrace()[2]);
         long last = start;
         while (true) {
             long now = System.currentTimeMillis();
@@ -158,7 +163,7 @@ final class WifiHome {
                 return;
             }
             if (now - start > millis) {
-                throw new AssertionError("timed out waiting");
+                throw new AssertionError("timed out waiting; toast " + toast() + " calls " + ApiServer.calls());
             }
             try {
                 Thread.sleep(20);
@@ -166,6 +171,11 @@ final class WifiHome {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Lets the main looper run what is due in the next moments (layout passes, posted work). */
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     /** The text of the latest toast, for the app's plain and its two-line (CustomToast) toasts. */
@@ -202,7 +212,7 @@ final class WifiHome {
         waitFor(() -> page(home) != null && page(home).getView() != null, 5000);
         View page = page(home).getView();
         ((Spinner) page.findViewById(R.id.sp_room)).setSelection(1);
-        waitFor(() -> true, 0);
+        settle();
         return page;
     }
 
@@ -210,7 +220,7 @@ final class WifiHome {
     static void addWifiDevice(View myDevices) {
         myDevices.findViewById(R.id.button_add).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_wifi).performClick();
-        waitFor(() -> true, 0);
+        settle();
     }
 
     /** The Wi-Fi password confirmed on the ESP-Touch page; waits for its search to end. */
@@ -229,13 +239,13 @@ final class WifiHome {
     static void dashboard(HomeActivity home) {
         while (home.getSupportFragmentManager().getBackStackEntryCount() > 0) {
             home.onBackPressed();
-            waitFor(() -> true, 0);
+            settle();
         }
     }
 
     /** On the dashboard's top panel: the device picked in its spinner, then OK; the card pager turns to it. */
     static void showCard(HomeActivity home, Device device) {
-        waitFor(() -> true, 0);
+        settle();
         Spinner devices = (Spinner) home.findViewById(R.id.sp_device);
         for (int i = 1; i < devices.getCount(); i++) {
             if (((CustomSpinnerObject) devices.getItemAtPosition(i)).getId() == device.getId()) {
@@ -243,7 +253,83 @@ final class WifiHome {
             }
         }
         home.findViewById(R.id.bt_DeviceOk).performClick();
-        waitFor(() -> true, 0);
+        settle();
+    }
+
+    /** The device's card on the dashboard, turned to with the top panel. */
+    static View card(HomeActivity home, Device device) {
+        showCard(home, device);
+        RecyclerView cards = (RecyclerView) home.findViewById(R.id.bottomView);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            View card = cards.getChildAt(i);
+            if (((DashboardRecyclerViewAdapter) cards.getAdapter()).getItem(cards.getChildAdapterPosition(card)).getId()
+                    .equals(device.getId())) {
+                return card;
+            }
+        }
+        throw new AssertionError("no card for " + device.getDeviceTitle());
+    }
+
+    /** Picks the entry with this text in a spinner. */
+    static void pick(Spinner spinner, String text) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (String.valueOf(spinner.getItemAtPosition(i)).equals(text)) {
+                spinner.setSelection(i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not offered");
+    }
+
+    /** "+ Add Appliance" on the AC controller's card; returns the dialog with its type, brand and model spinners. */
+    static Dialog applianceDialog(HomeActivity home, Device acController) {
+        card(home, acController).findViewById(R.id.button_add).performClick();
+        settle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Adds a catalogue model (brand and model picked), or with model null a model typed in under the brand. */
+    static WifiSubDevice addAppliance(HomeActivity home, Device acController, String brand, String model) {
+        Dialog dialog = applianceDialog(home, acController);
+        pick((Spinner) dialog.findViewById(R.id.home_appliance_type), "AC");
+        pick((Spinner) dialog.findViewById(R.id.home_appliance_brand), brand);
+        if (model != null) {
+            pick((Spinner) dialog.findViewById(R.id.home_appliance_model), model);
+        } else {
+            dialog.findViewById(R.id.model_not_list).performClick();
+            ((EditText) dialog.findViewById(R.id.custom_model_edit_text)).setText("Wall-9");
+        }
+        WifiSubDeviceRepository subDevices = new WifiSubDeviceRepository();
+        int before = subDevices.getSubDeviceOfADevice(acController).size();
+        dialog.findViewById(R.id.bt_DeviceOk).performClick();
+        waitFor(() -> subDevices.getSubDeviceOfADevice(acController).size() > before, 10000);
+        return subDevices.getSubDeviceOfADevice(acController).get(before);
+    }
+
+    /** A double tap on the appliance's row of the AC controller's card opens its control dialog (AcDialog). */
+    static Dialog acDialog(HomeActivity home, Device acController) {
+        RecyclerView rows = (RecyclerView) card(home, acController).findViewById(R.id.added_wifi_device_list);
+        View row = rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.custom_row);
+        row.performClick();
+        row.performClick();
+        settle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps a control of a dialog and waits for the AC controller to have sent one more IR code; returns it. */
+    static byte[] press(Dialog dialog, int id, EspDevice esp) {
+        int sent = esp.getIrCodesSent().size();
+        dialog.findViewById(id).performClick();
+        waitFor(() -> esp.getIrCodesSent().size() > sent, 5000);
+        return esp.getIrCodesSent().get(sent);
+    }
+
+    /** A short press (down, up) on a view that reacts to touches. */
+    static void touch(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
+        settle();
     }
 
     static RecyclerView found(HomeActivity home) {

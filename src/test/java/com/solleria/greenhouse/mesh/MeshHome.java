@@ -1,0 +1,246 @@
+package com.solleria.greenhouse.mesh;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.csr.mesh.MeshService;
+import com.solleria.greenhouse.R;
+import com.solleria.greenhouse.Session;
+import com.solleria.greenhouse.StandIns;
+import com.solleria.greenhouse.activities.HomeActivity;
+import com.solleria.greenhouse.commonvalues.CommonTask;
+import com.solleria.greenhouse.enums.DeviceType;
+import com.solleria.greenhouse.enums.StatusType;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import stubs.mesh.SimulatedMesh;
+import stubs.server.ApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test support for the BLE mesh jobs: a phone with Bluetooth on and location granted, the CSR mesh stand-in
+ * bound for the app, devices of a SimulatedMesh in range, and the user signing in (a new install, or a home kept
+ * at the server).
+ */
+final class MeshHome {
+    static final String PASS_PHRASE = "phrase_M3SH01";
+    static final String ROOM = "Hall";
+
+    private MeshHome() {
+    }
+
+    /** Signs in on a phone with Bluetooth on; home = the home kept at the server, or null for a new user. */
+    static HomeActivity signIn(JSONObject home) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(adapter()).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MeshService service = Robolectric.setupService(MeshService.class);
+        ComponentName name = new ComponentName(app, MeshService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(null));
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = name;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        if (home == null) {
+            return Session.home();
+        }
+        StandIns.startServer();
+        Session.seedAccount(Session.EMAIL, Session.PASSWORD);
+        ApiServer.seedHome(home);
+        Session.signIn(Session.EMAIL, Session.PASSWORD);
+        Intent[] started = new Intent[1];
+        Session.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null, 10000);
+        return (HomeActivity) Session.start(started[0]);
+    }
+
+    static BluetoothAdapter adapter() {
+        return ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+    }
+
+    /** The phone's LE scan sees this mesh device advertising; BridgeFinder offers it to the connector when its scan ends. */
+    static void advertise(SimulatedMesh.Device node) {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(node.getMac());
+        shadowOf(device).setName(node.getShortName());
+        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE);
+        for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter()).getLeScanCallbacks()) {
+            callback.onLeScan(device, -40, SimulatedMesh.bridgeAdvert());
+        }
+    }
+
+    /** Advertises the bridge and waits for the app's mesh state "connected". */
+    static void connect(HomeActivity home, SimulatedMesh.Device bridge) {
+        advertise(bridge);
+        waitFor(() -> "connected".equals(CommonTask.getMeshSharedPrefValue(home)), 30000);
+    }
+
+    static String ble(HomeActivity home) {
+        return ((TextView) home.findViewById(R.id.ble_tv)).getText().toString();
+    }
+
+    /**
+     * Runs the main looper, its clock moving 100 ms a step (ten times real time: the mesh answers in that clock,
+     * hosts in real time) until the condition holds, for at most realMillis.
+     */
+    static void waitFor(BooleanSupplier condition, long realMillis) {
+        long end = System.currentTimeMillis() + realMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets the clock run on (answers, timeouts). */
+    static void run(long clockMillis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockMillis));
+    }
+
+    /** The dashboard card now shown (the card pager's first visible card). */
+    static View card(HomeActivity home) {
+        RecyclerView cards = (RecyclerView) home.findViewById(R.id.bottomView);
+        waitFor(() -> cards.getChildCount() > 0, 3000);
+        return cards.getChildAt(0);
+    }
+
+    /** A finger's single tap; the app hears it once the double-tap time has passed. */
+    static void tap(View view) {
+        touch(view, 50);
+        run(500);
+    }
+
+    static void doubleTap(View view) {
+        touch(view, 50);
+        run(100);
+        touch(view, 50);
+        run(100);
+    }
+
+    static void longPress(View view) {
+        touch(view, 1000);
+    }
+
+    private static void touch(View view, long holdMillis) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        run(holdMillis);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /** The text of the latest toast, for the app's plain and its two-line (CustomToast) toasts. */
+    static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return "";
+        }
+        String text = ShadowToast.getTextOfLatestToast();
+        return text != null ? text : texts(toast.getView());
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + " ";
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    static Fragment page(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.listcontainer);
+    }
+
+    /** Drawer "My devices", then the first room picked in its spinner. */
+    static View myDevices(HomeActivity home) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_myDevice, 0);
+        waitFor(() -> page(home) != null && page(home).getView() != null, 5000);
+        View page = page(home).getView();
+        ((Spinner) page.findViewById(R.id.sp_room)).setSelection(1);
+        run(100);
+        return page;
+    }
+
+    /**
+     * The home kept at the server (a ConfigurationProcess backup): one room and these mesh devices on its network,
+     * rows Id 1, 2, ... in order, with mesh ids 0x8001, 0x8002, ...; a switch gets a lamp (1) on channel 1,
+     * a dimmable light (2) on channel 2 and a fan (3) on channel 3.
+     */
+    static JSONObject home(SimulatedMesh.Device... nodes) throws Exception {
+        JSONArray devices = new JSONArray(), statuses = new JSONArray(), channels = new JSONArray();
+        for (int i = 0; i < nodes.length; i++) {
+            SimulatedMesh.Device node = nodes[i].onNetwork(0x8001 + i, PASS_PHRASE);
+            int type = DeviceType.getDeviceIdByShortName(node.getShortName());
+            devices.put(new JSONObject().put("Id", i + 1).put("DeviceId", node.getDeviceId()).put("DeviceHash", node.getUuidHash())
+                    .put("DeviceType", type).put("DeviceName", DeviceType.getDeviceNameTextByTypeId(type) + " " + (i + 1))
+                    .put("Version", node.getFirmware()).put("Watt", 0).put("Room", 1).put("IsDeleted", 0)
+                    .put("MacAddress", node.getMac().toLowerCase()).put("IsSynced", 1));
+            if (type == DeviceType.SMART_SWITCH_6G.getDeviceType()) {
+                statuses.put(status(statuses, i + 1, StatusType.SMART_SWITCH_INDICATOR, 1))
+                        .put(status(statuses, i + 1, StatusType.SMART_SWITCH_THERMAL_SHUTDOWN, 0));
+                String[] loads = {"Lamp", "Dimlight", "Fan"};
+                for (int ch = 1; ch <= loads.length; ch++) {
+                    channels.put(new JSONObject().put("Id", channels.length() + 1).put("DeviceTableId", i + 1).put("ChannelNo", ch)
+                            .put("LoadType", ch).put("LoadName", loads[ch - 1]).put("LoadWatt", 40).put("IsSynced", 1));
+                }
+            }
+        }
+        return new JSONObject()
+                .put("Home", rows(new JSONObject().put("Id", 1).put("Name", "Flat").put("PassPhrase", PASS_PHRASE)))
+                .put("UserInfo", rows(new JSONObject().put("Id", 1).put("Email", Session.EMAIL)))
+                .put("UserHomeLink", rows(new JSONObject().put("Id", 1).put("Home", 1).put("User", 1).put("IsAdmin", 1)))
+                .put("Room", rows(new JSONObject().put("Id", 1).put("Home", 1).put("Name", ROOM).put("RoomNumber", 1).put("IsActive", 1)))
+                .put("UserRoomLink", rows(new JSONObject().put("Id", 1).put("Room", 1).put("User", 1)))
+                .put("Device", devices).put("DeviceStatus", statuses).put("Channel", channels)
+                .put("NextAssociatedDeviceId", rows(new JSONObject().put("NextDeviceId", 0x8001 + nodes.length).put("IsSynced", 1)));
+    }
+
+    private static JSONObject status(JSONArray statuses, int deviceRow, StatusType type, int value) throws Exception {
+        return new JSONObject().put("Id", statuses.length() + 1).put("DeviceTableId", deviceRow).put("StatusType", type.getStatusId())
+                .put("StatusValue", value).put("IsSynced", 1);
+    }
+
+    private static JSONArray rows(JSONObject... rows) {
+        JSONArray array = new JSONArray();
+        for (JSONObject row : rows) {
+            array.put(row);
+        }
+        return array;
+    }
+}

@@ -67,6 +67,7 @@ import com.solleria.greenhouse.interfaces.EspDataReceiver;
 import com.solleria.greenhouse.interfaces.PowerConsumptionFeedbackReceived;
 import com.solleria.greenhouse.interfaces.ProgressDialogManager;
 import com.solleria.greenhouse.interfaces.UpdateHomeActivityViews;
+import com.solleria.greenhouse.interfaces.UpdateLSData;
 import com.solleria.greenhouse.mesh.BridgeConnector;
 import com.solleria.greenhouse.mesh.MeshCommandSender;
 import com.solleria.greenhouse.mqttservice.MqttAndroidClient;
@@ -1269,11 +1270,20 @@ public class HomeActivity extends SmartHomeLiteBase implements UpdateHomeActivit
     }
 
     /**
-     * MQTT payloads are dropped while no ESP receiver is registered.
+     * A light sensor's readings go to its card (sh/<mac>/sensors/wifi/<hexId>/lightSensor/indoor|outdoor/data);
+     * other MQTT payloads go to the ESP receiver, and are dropped while none is registered.
      */
     @Override
     public void updateData(String topic, byte[] message) {
-        if (espDataReceiver != null) {
+        if (topic.contains("lightSensor")) {
+            Device sensor = deviceRepository.getDevice(Integer.parseInt(topic.split("/")[4], 16));
+            RecyclerView.ViewHolder holder = recyclerViewBottom.findViewHolderForAdapterPosition(getRecyclerviewDevicePosition(sensor.getId().intValue()));
+            if (holder instanceof UpdateLSData && topic.contains("indoor")) {
+                ((UpdateLSData) holder).updateIndoorData(Integer.parseInt(new String(message)));
+            } else if (holder instanceof UpdateLSData) {
+                ((UpdateLSData) holder).updateOutdoorData(Integer.parseInt(new String(message)));
+            }
+        } else if (espDataReceiver != null) {
             espDataReceiver.onReceiveData(topic, message);
         }
     }

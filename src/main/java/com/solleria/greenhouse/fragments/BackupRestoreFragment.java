@@ -916,8 +916,8 @@ public class BackupRestoreFragment extends Fragment {
             UsageData usageData = usageDataList.get(i);
 
             // Unboxing fails with a NullPointerException when the usage entry's device id was not
-            // recorded in the device map.
-            long newId = deviceHashMap.get(usageData.getDevice().getId());
+            // recorded in the device map. The map gives the mesh device id, whose new row is then looked up.
+            long newId = deviceRepository.getDevice(deviceHashMap.get(usageData.getDevice().getId())).getId();
             usageData.getDevice().setId(newId);
 
             new UsageDataRepository().saveUsageData(usageData);

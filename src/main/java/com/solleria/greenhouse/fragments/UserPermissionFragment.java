@@ -107,7 +107,8 @@ public class UserPermissionFragment extends Fragment implements VolleyResponseAc
 								UserPermissionFragment.this,
 								1);
 						apiRequest.sendToServer();
-						sendEmailToUser(user);
+						// a copy: the e-mail decrypts the password, the user saved on the NewUser reply keeps it encrypted
+						sendEmailToUser(new Gson().fromJson(new Gson().toJson(user), User.class));
 					} else {
 						new CustomToast(getActivity()).showToast(user.getEmail(), "Select at least one room", Toast.LENGTH_SHORT);
 					}

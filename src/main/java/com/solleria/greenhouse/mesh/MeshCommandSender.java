@@ -50,9 +50,7 @@ public class MeshCommandSender {
 
     //Request the current load status of a supported device
     public static void getLoadStatusOfDevice(Device device) {
-        // Door locks are not in this list, so the door lock branch below is never reached through
-        // this method.
-        if ((BridgeConnector.isBridgeConnected || ConnectivityManager.isMqttConnected) && (device.getDeviceType() == DeviceType.SMART_SWITCH_6G.getDeviceType() || device.getDeviceType() == DeviceType.SMART_RAINBOW_12.getDeviceType() || device.getDeviceType() == DeviceType.SMART_RAINBOW_RGB.getDeviceType() || device.getDeviceType() == DeviceType.SMART_WIFI_AC_CONTROLLER.getDeviceType())) {
+        if ((BridgeConnector.isBridgeConnected || ConnectivityManager.isMqttConnected) && (device.getDeviceType() == DeviceType.SMART_SWITCH_6G.getDeviceType() || device.getDeviceType() == DeviceType.SMART_RAINBOW_12.getDeviceType() || device.getDeviceType() == DeviceType.SMART_RAINBOW_RGB.getDeviceType() || device.getDeviceType() == DeviceType.SMART_DOOR_LOCK.getDeviceType() || device.getDeviceType() == DeviceType.SMART_WIFI_AC_CONTROLLER.getDeviceType())) {
             CustomLog.print("xCmd xy device current load status " + device.getDeviceTitle());
             checkCurrentLoadStatus(device);
         }

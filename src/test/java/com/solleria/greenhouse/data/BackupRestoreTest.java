@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.solleria.greenhouse.activities.HomeActivity;
 import com.solleria.greenhouse.entities.database.CameraConfig;
 import com.solleria.greenhouse.filechooser.ListFileActivity;
 import com.solleria.greenhouse.fragments.BackupRestoreFragment;
+import com.solleria.greenhouse.fragments.usagereport.UsageReportFragment;
 import com.solleria.greenhouse.repositories.CameraRepository;
 import com.solleria.greenhouse.utils.EncryptionDecryption;
 
@@ -54,9 +56,19 @@ public class BackupRestoreTest {
         SimulatedMesh.Device kitchenSwitch = DataHome.switchInRange();
         HomeActivity home = DataHome.signIn();
         DataHome.drawer(home, R.id.nav_backup);
-        View screen = DataHome.fragment(home, BackupRestoreFragment.class).getView();
+        // No bridge yet: restore is refused.
+        screen(home).findViewById(R.id.restore).performClick();
+        assertEquals("Bridge is disconnected\nPlease Connect to Bridge", DataHome.toast());
 
-        screen.findViewById(R.id.backup).performClick();
+        // An hour of the heater is in the usage data.
+        DataHome.connectBridge(kitchenSwitch);
+        DataHome.runHeater(kitchenSwitch, 60);
+        DataHome.drawer(home, R.id.nav_usage_report);
+        DataHome.pull((SwipeRefreshLayout) report(home).findViewById(R.id.swipe_container_usage_report));
+        DataHome.runUntil(() -> ApiServer.calls().contains("NewUsageData"));
+
+        DataHome.drawer(home, R.id.nav_backup);
+        screen(home).findViewById(R.id.backup).performClick();
         assertTrue(DataHome.toast(), DataHome.toast().startsWith("Backup Successful"));
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "SmartHome");
         File[] files = folder.listFiles((dir, name) -> name.matches("SmartHome_\\d{14}\\.smh"));
@@ -65,24 +77,19 @@ public class BackupRestoreTest {
         assertEquals("Kitchen switch", backup.getJSONArray("Device").getJSONObject(0).getString("DeviceName"));
         DataHome.runUntil(() -> ApiServer.calls().contains("ConfigurationProcess"));
 
-        // No bridge yet: restore is refused.
-        screen.findViewById(R.id.restore).performClick();
-        assertEquals("Bridge is disconnected\nPlease Connect to Bridge", DataHome.toast());
-
         // After the backup the camera settings are lost; a text file and a newer backup lie beside it.
         new CameraRepository().deleteAllCameraConfig();
         write(new File(folder, "notes.txt"), "not a backup");
         write(new File(folder, "SmartHome_newer.smh"), EncryptionDecryption.encryptString(
                 backup.put("DatabaseVersion", backup.getString("DatabaseVersion").replaceFirst("\\.6\\.", ".7.")).toString(), KEY));
-        DataHome.connectBridge(kitchenSwitch);
 
-        pick(home, screen, "notes.txt");
+        pick(home, "notes.txt");
         assertEquals("File Extension Invalid", DataHome.toast());
-        pick(home, screen, "SmartHome_newer.smh");
+        pick(home, "SmartHome_newer.smh");
         confirm("Are you sure to restore database?");
-        assertTrue(DataHome.toast().startsWith("Sorry! Backup version is greater"));
+        assertTrue(DataHome.toast(), DataHome.toast().startsWith("Sorry! Backup version is greater"));
 
-        pick(home, screen, files[0].getName());
+        pick(home, files[0].getName());
         confirm("Are you sure to restore database?");
         DataHome.runUntil(() -> "Database restored successfully".equals(DataHome.toast()));
         CameraConfig camera = new CameraRepository().getCameraConfig();
@@ -90,11 +97,22 @@ public class BackupRestoreTest {
         assertEquals(DataHome.DVR_PORT, camera.getPort());
         DataHome.runUntil(() -> Collections.frequency(ApiServer.calls(), "ConfigurationProcess") == 2);
         assertEquals(1, ApiServer.dataSet(Session.EMAIL).getJSONArray("CameraConfig").length());
+        // The restored usage data belong to the restored switch.
+        DataHome.drawer(home, R.id.nav_usage_report);
+        assertEquals("0.6 kWh", ((TextView) report(home).findViewById(R.id.usage_report_total_usage)).getText().toString());
+    }
+
+    private static View screen(HomeActivity home) {
+        return DataHome.fragment(home, BackupRestoreFragment.class).getView();
+    }
+
+    private static View report(HomeActivity home) {
+        return DataHome.fragment(home, UsageReportFragment.class).getView();
     }
 
     /** Restore, then the file picker: the user taps the file, and its choice goes back to the screen. */
-    private static void pick(HomeActivity home, View screen, String name) throws Exception {
-        screen.findViewById(R.id.restore).performClick();
+    private static void pick(HomeActivity home, String name) throws Exception {
+        screen(home).findViewById(R.id.restore).performClick();
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         Intent request = started.intent;
         assertEquals(ListFileActivity.class.getName(), request.getComponent().getClassName());

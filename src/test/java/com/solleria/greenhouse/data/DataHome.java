@@ -10,7 +10,9 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -18,6 +20,8 @@ import com.solleria.greenhouse.R;
 import com.solleria.greenhouse.Session;
 import com.solleria.greenhouse.StandIns;
 import com.solleria.greenhouse.activities.HomeActivity;
+import com.solleria.greenhouse.activities.SplashScreenActivity;
+import com.solleria.greenhouse.activities.UserLoginActivity;
 import com.solleria.greenhouse.mesh.BridgeConnector;
 import com.csr.mesh.MeshService;
 
@@ -26,8 +30,12 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -72,26 +80,43 @@ final class DataHome {
                 .put("NextAssociatedDeviceId", rows(new JSONObject().put("NextDeviceId", SWITCH_ID + 1).put("IsSynced", 1)));
     }
 
-    /** Fresh install: the server knows the account and its home; the user signs in; the dashboard opens. */
+    /**
+     * Fresh install: the server knows the account and its home; the app starts at its launcher (splash), the
+     * user signs in on the login screen it opens, and the dashboard opens (location already allowed).
+     */
     static HomeActivity signIn() throws Exception {
         StandIns.startServer();
         Session.seedAccount(Session.EMAIL, Session.PASSWORD);
         ApiServer.seedHome(dataSet());
-        Session.signIn(Session.EMAIL, Session.PASSWORD);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // One shared storage, as on a phone: its public folders (Download) lie inside it.
+        Path sdcard = RuntimeEnvironment.getTempDirectory().createIfNotExists("sdcard");
+        ShadowEnvironment.setExternalStorageDirectory(sdcard);
+        ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
+        Robolectric.buildActivity(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashScreenActivity.class)).setup();
+        UserLoginActivity login = (UserLoginActivity) Session.start(next());
+        ((EditText) login.findViewById(R.id.etUserName)).setText(Session.EMAIL);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(Session.PASSWORD);
+        login.findViewById(R.id.btSignIn).performClick();
+        return (HomeActivity) Session.start(next());
+    }
+
+    private static Intent next() {
         Intent[] started = new Intent[1];
         Session.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);
-        return (HomeActivity) Session.start(started[0]);
+        return started[0];
     }
 
     /**
-     * Before sign-in: Bluetooth on, location granted, the mesh service ready to bind, and the home's switch
+     * Before sign-in: Bluetooth on, the mesh service ready to bind, and the home's switch
      * (already on the home's network) in range of the phone.
      */
     static SimulatedMesh.Device switchInRange() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MeshService service = Robolectric.setupService(MeshService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MeshService.class), service.onBind(null));
         SimulatedMesh.clear();
@@ -112,13 +137,27 @@ final class DataHome {
         if (!BridgeConnector.isBridgeConnected) throw new AssertionError("bridge not connected");
     }
 
+    /** The heater (channel 1) is switched on at the switch and runs for these minutes. */
+    static void runHeater(SimulatedMesh.Device kitchenSwitch, int minutes) {
+        kitchenSwitch.receive(new byte[]{9, 1, 1, 1, -1, -1, -1, -1, 0, -1});
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(minutes));
+    }
+
+    /** The user pulls the list down (the layout's refresh listener runs). */
+    static void pull(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
     /**
      * Lets the app run until the condition holds: the main looper's clock moves on (mesh answers and the
      * app's timers are delayed messages) while threads (Volley, AsyncTask) run in real time.
      */
     static void runUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
+        do {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             try {
@@ -126,7 +165,7 @@ final class DataHome {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
+        } while (!condition.getAsBoolean());
     }
 
     /** The text of the latest toast, the app's two-line CustomToast included. */

@@ -1,7 +1,7 @@
 package com.solleria.greenhouse.data;
 
-import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -25,10 +25,8 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.SimpleTimeZone;
@@ -38,8 +36,8 @@ import stubs.mesh.SimulatedMesh;
 import stubs.server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Usage report from the drawer: a pull to refresh asks the switch over the mesh for its minutes on, the
@@ -57,18 +55,19 @@ public class UsageReportTest {
         TimeZone.setDefault(new SimpleTimeZone((int) (offset * 60000), "Noon"));
         SimulatedMesh.Device kitchenSwitch = DataHome.switchInRange();
         HomeActivity home = DataHome.signIn();
-        DataHome.connectBridge(kitchenSwitch);
-        // The heater (channel 1, 600 W) is switched on at the switch and runs for an hour.
-        kitchenSwitch.receive(new byte[]{9, 1, 1, 1, -1, -1, -1, -1, 0, -1});
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(60));
-
         DataHome.drawer(home, R.id.nav_usage_report);
         View report = DataHome.fragment(home, UsageReportFragment.class).getView();
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) report.findViewById(R.id.swipe_container_usage_report);
-        pull(swipe);
+        // No bridge and no MQTT: a pull asks nothing and the spinner stops.
+        DataHome.pull(swipe);
+        assertFalse(swipe.isRefreshing());
+
+        DataHome.connectBridge(kitchenSwitch);
+        DataHome.runHeater(kitchenSwitch, 60);
+        DataHome.pull(swipe);
         DataHome.runUntil(() -> ApiServer.calls().contains("NewUsageData"));
         assertReport(report, "Green House", "0.6 kWh", "6.0 BDT");
-        assertEquals(false, swipe.isRefreshing());
+        assertFalse(swipe.isRefreshing());
         JSONArray sent = ApiServer.dataSet(Session.EMAIL).getJSONArray("UsageData");
         int minutes = 0;
         for (int i = 0; i < sent.length(); i++) minutes += sent.getJSONObject(i).getInt("Duration");
@@ -89,32 +88,33 @@ public class UsageReportTest {
         assertEquals("0.0 kWh", rowText(rows, 1, R.id.usage_element_kw));
 
         // The spinners: an empty room reads zero.
-        ((Spinner) report.findViewById(R.id.sp_bill_room)).setSelection(1);
-        Session.waitFor(() -> true, 0);
+        select((Spinner) report.findViewById(R.id.sp_bill_room), "Bedroom");
         ((Button) report.findViewById(R.id.bt_DeviceOk)).performClick();
         assertReport(report, "Bedroom", "0.0 kWh", "0.0 BDT");
 
         // History of the heater: the hour before and this hour on DAY, one day on MONTH.
-        ((Spinner) report.findViewById(R.id.sp_bill_room)).setSelection(0);
-        Session.waitFor(() -> true, 0);
+        select((Spinner) report.findViewById(R.id.sp_bill_room), "All Rooms");
         ((Button) report.findViewById(R.id.bt_DeviceOk)).performClick();
         for (int level = 0; level < 2; level++) layout(rows).getChildAt(0).findViewById(R.id.usage_element_title).performClick();
         layout(rows).getChildAt(0).findViewById(R.id.usage_element_history).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        ViewPager pager = (ViewPager) DataHome.fragment(home, UsageHistoryFragment.class).getView().findViewById(R.id.UsageHistoryChartViewPager);
-        assertEquals("DAY", pager.getAdapter().getPageTitle(0));
-        assertEquals("MONTH", pager.getAdapter().getPageTitle(1));
+        DataHome.runUntil(() -> true);
+        View history = DataHome.fragment(home, UsageHistoryFragment.class).getView();
+        ViewPager pager = (ViewPager) history.findViewById(R.id.UsageHistoryChartViewPager);
+        TabLayout tabs = (TabLayout) history.findViewById(R.id.tabs);
+        assertEquals("DAY", tabs.getTabAt(0).getText());
+        assertEquals("MONTH", tabs.getTabAt(1).getText());
         View day = page(pager, 0);
         assertEquals("0-23", ((TextView) day.findViewById(R.id.usageHistoryRangeBarValuesTextView)).getText().toString());
         assertEquals("[11, 12]", bars(day).toString());
         assertEquals("0.6 kWh", ((TextView) day.findViewById(R.id.usage_report_total_usage)).getText().toString());
-        pager.setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        tabs.getTabAt(1).select();
+        DataHome.runUntil(() -> true);
+        assertEquals(1, pager.getCurrentItem());
         assertEquals(1, bars(page(pager, 1)).size());
 
         // The seek bar's low thumb dragged from hour 0 to hour 12 leaves this hour's bar alone.
-        pager.setCurrentItem(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        tabs.getTabAt(0).select();
+        DataHome.runUntil(() -> true);
         drag((RangeSeekBar<?>) day.findViewById(R.id.usageHistoryNavigateRangeSeekBar), 0, 12);
         assertEquals("12-23", ((TextView) day.findViewById(R.id.usageHistoryRangeBarValuesTextView)).getText().toString());
         assertEquals("[12]", bars(day).toString());
@@ -125,6 +125,14 @@ public class UsageReportTest {
         assertEquals(title, ((TextView) report.findViewById(R.id.usage_report_type_tv)).getText().toString());
         assertEquals(kwh, ((TextView) report.findViewById(R.id.usage_report_total_usage)).getText().toString());
         assertEquals(cost, ((TextView) report.findViewById(R.id.usage_report_total_bill)).getText().toString());
+    }
+
+    private static void select(Spinner spinner, String label) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (label.equals(spinner.getItemAtPosition(i).toString())) spinner.setSelection(i);
+        }
+        assertEquals(label, spinner.getSelectedItem().toString());
+        Session.waitFor(() -> true, 0);
     }
 
     private static RecyclerView layout(RecyclerView rows) {
@@ -151,14 +159,6 @@ public class UsageReportTest {
             labels.add(chart.getData().getXVals().get(entry.getXIndex()));
         }
         return labels;
-    }
-
-    /** The user pulls the list down (the layout's refresh listener runs). */
-    private static void pull(SwipeRefreshLayout swipe) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     /** Drags a thumb of the seek bar from one value to another. */

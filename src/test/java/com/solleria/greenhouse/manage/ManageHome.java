@@ -2,6 +2,7 @@ package com.solleria.greenhouse.manage;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -21,6 +22,8 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stubs.server.ApiServer;
 
@@ -43,6 +46,11 @@ final class ManageHome {
     }
 
     static HomeActivity signIn() throws Exception {
+        return signIn(true);
+    }
+
+    /** Without devices the home has rooms only (and no router). */
+    static HomeActivity signIn(boolean devices) throws Exception {
         RawDb.resetDb();
         StandIns.startServer();
         ApiServer.seedAccount(user(0, Session.EMAIL, Session.PASSWORD, "Ana Lima"));
@@ -55,8 +63,9 @@ final class ManageHome {
                 .put("UserHomeLink", rows(link(1, 1, 1), link(2, 2, 0)))
                 .put("Room", rows(room(1, "Kitchen"), room(2, "Bedroom"), room(3, "Porch")))
                 .put("UserRoomLink", rows(roomLink(1, 1, 1), roomLink(2, 2, 1), roomLink(3, 3, 1), roomLink(4, 1, 2)))
-                .put("Device", rows(device(1, ROUTER_ID, 6, "Smart Router"), device(2, SWITCH_ID, 1, "Kitchen switch")))
-                .put("RouterInfo", rows(new JSONObject().put("Id", 1).put("DeviceId", ROUTER_ID).put("Home", 1)
+                .put("Device", devices ? rows(device(1, ROUTER_ID, 6, "Smart Router"), device(2, SWITCH_ID, 1, "Kitchen switch"))
+                        : new JSONArray())
+                .put("RouterInfo", !devices ? new JSONArray() : rows(new JSONObject().put("Id", 1).put("DeviceId", ROUTER_ID).put("Home", 1)
                         .put("LocalBrokerIp", "127.0.0.1").put("LocalBrokerPort", 1883)
                         .put("LocalBrokerExternalIp", "127.0.0.1").put("LocalBrokerExternalPort", 1883).put("IsExternal", 0)
                         .put("LocalBrokerUsername", "hub").put("LocalBrokerPassword", "hub-pass")
@@ -83,6 +92,14 @@ final class ManageHome {
 
     static void idle() {
         Session.waitFor(() -> true, 0);
+    }
+
+    /** Frames as the screen draws them: a pager's scroll runs on and settles (Robolectric draws none itself). */
+    static void frames(View view) {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            view.computeScroll();
+        }
     }
 
     /** Waits until the server has had this call, as many times as given. */

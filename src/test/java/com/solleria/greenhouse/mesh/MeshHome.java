@@ -28,6 +28,7 @@ import com.solleria.greenhouse.Session;
 import com.solleria.greenhouse.StandIns;
 import com.solleria.greenhouse.activities.HomeActivity;
 import com.solleria.greenhouse.commonvalues.CommonTask;
+import com.solleria.greenhouse.entities.CustomSpinnerObject;
 import com.solleria.greenhouse.enums.DeviceType;
 import com.solleria.greenhouse.enums.StatusType;
 
@@ -36,6 +37,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -45,6 +47,7 @@ import java.util.function.BooleanSupplier;
 import stubs.mesh.SimulatedMesh;
 import stubs.server.ApiServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -131,11 +134,36 @@ final class MeshHome {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockMillis));
     }
 
-    /** The dashboard card now shown (the card pager's first visible card). */
+    /** The dashboard card now shown, once the answers pending have come (a card is rebuilt on each). */
     static View card(HomeActivity home) {
         RecyclerView cards = (RecyclerView) home.findViewById(R.id.bottomView);
-        waitFor(() -> cards.getChildCount() > 0, 3000);
-        return cards.getChildAt(0);
+        run(1000);
+        waitFor(() -> cards.findViewHolderForAdapterPosition(home.SELECTED_DEVICE_POSITION) != null, 3000);
+        return cards.findViewHolderForAdapterPosition(home.SELECTED_DEVICE_POSITION).itemView;
+    }
+
+    /** The top panel of the dashboard: the device picked in its spinner, then OK; the card pager turns to it. */
+    static void showCard(HomeActivity home, int deviceRowId) {
+        Spinner devices = (Spinner) home.findViewById(R.id.sp_device);
+        for (int i = 1; i < devices.getCount(); i++) {
+            if (((CustomSpinnerObject) devices.getItemAtPosition(i)).getId() == deviceRowId) {
+                devices.setSelection(i);
+            }
+        }
+        home.findViewById(R.id.bt_DeviceOk).performClick();
+        run(1000);
+    }
+
+    /** A click, as a finger can give it only to an enabled view. */
+    static void click(View view) {
+        assertTrue("disabled", view.isEnabled());
+        view.performClick();
+    }
+
+    /** The confirm choice ("Confirm", "Delete", ...) of the app's two-choice dialog now open. */
+    static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.retry_tv).performClick();
+        run(100);
     }
 
     /** A finger's single tap; the app hears it once the double-tap time has passed. */

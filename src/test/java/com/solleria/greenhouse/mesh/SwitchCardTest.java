@@ -37,22 +37,20 @@ public class SwitchCardTest {
         connect(home, sw);
         assertEquals("BLE: connected (H)", ble(home));
         Device device = new DeviceRepository().getDevice(sw.getDeviceId());
-        View card = card(home);
-        com.solleria.greenhouse.entities.CustomLog.isDebug = true; org.robolectric.shadows.ShadowLog.stream = System.out;
 
-        tap(card.findViewById(R.id.ibChannelOne));
+        tap(card(home).findViewById(R.id.ibChannelOne));
         waitFor(() -> sw.isOn(1) && switchable(device, 1) == State.ON.getState(), 3000);
-        tap(card.findViewById(R.id.ibChannelOne));
+        tap(card(home).findViewById(R.id.ibChannelOne));
         waitFor(() -> !sw.isOn(1) && switchable(device, 1) == State.OFF.getState(), 3000);
 
-        card.findViewById(R.id.tvAllOn_recyclerview).performClick();
+        click(card(home).findViewById(R.id.tvAllOn_recyclerview));
         waitFor(() -> sw.isOn(1) && sw.isOn(2) && sw.isOn(3) && switchable(device, 3) == State.ON.getState(), 3000);
-        card.findViewById(R.id.tvAllOff_recyclerview).performClick();
+        click(card(home).findViewById(R.id.tvAllOff_recyclerview));
         waitFor(() -> !sw.isOn(1) && !sw.isOn(2) && !sw.isOn(3) && switchable(device, 2) == State.OFF.getState(), 3000);
 
         SwitchCompat indicator = (SwitchCompat) card(home).findViewById(R.id.swingIndicatorToggle);
         assertTrue(indicator.isChecked());
-        indicator.performClick();
+        click(indicator);
         DeviceRepository devices = new DeviceRepository();
         waitFor(() -> !sw.isIndicatorOn()
                 && devices.getDeviceStatus(device, StatusType.SMART_SWITCH_INDICATOR.getStatusId()).getStatusValue() == 0, 3000);

@@ -1,6 +1,5 @@
 package com.solleria.greenhouse.mqtt;
 
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solleria.greenhouse.ConnectivityHandler.ConnectivityManager;
@@ -13,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.router.RouterHttpServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -22,6 +23,10 @@ public class MqttConnectTest {
     @Test
     public void onTheRouterWifiTheAppConnectsToTheRouterBrokerAndListens() throws Exception {
         StandIns.startBroker();
+        // the router's own HTTP API (at the Wi-Fi's gateway, port 80) reports the broker details the home has
+        RouterHttpServer routerApi = new RouterHttpServer(80, "root", "<ROUTER_LOGIN_PASSWORD>", "<ROUTER_API_USER>",
+                "<ROUTER_API_PASSWORD>").setBroker("127.0.0.1", 1883, "127.0.0.1", 1883, RouterHome.ROUTER_MAC, "router",
+                "router-pw", "broker.host.example", 1883).start();
         try (RouterHome.Router router = new RouterHome.Router(RouterHome.COMMANDS)) {
             RouterHome.onRouterWifi();
             HomeActivity home = RouterHome.signIn();
@@ -30,16 +35,15 @@ public class MqttConnectTest {
             assertFalse(ConnectivityManager.isWebBrokerConnected);
 
             // feedback topic: the switch's answers to the dashboard's status request bring its card to life
-            router.answer(router.next());
-            router.answer(router.next());
-            ImageView lamp = (ImageView) home.findViewById(R.id.ibChannelOne);
-            Session.waitFor(lamp::isEnabled, 5000);
+            router.answerStatusRequest(home);
 
             // the broker's bridge state
             router.publish(RouterHome.BRIDGE_STATE, "0".getBytes());
             Session.waitFor(() -> status.getText().toString().equals("IOT: local BD"), 5000);
             router.publish(RouterHome.BRIDGE_STATE, "1".getBytes());
             Session.waitFor(() -> status.getText().toString().equals("IOT: local BC"), 5000);
+        } finally {
+            routerApi.stop();
         }
     }
 }

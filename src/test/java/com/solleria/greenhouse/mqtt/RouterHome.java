@@ -16,9 +16,11 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.solleria.greenhouse.ConnectivityHandler.ConnectivityManager;
+import com.solleria.greenhouse.R;
 import com.solleria.greenhouse.Session;
 import com.solleria.greenhouse.StandIns;
 import com.solleria.greenhouse.activities.HomeActivity;
+import com.solleria.greenhouse.commonvalues.CommonTask;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -122,6 +124,11 @@ final class RouterHome {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
+    /** The first channel of the switch's card (the card's views are made anew on each refresh). */
+    static ImageView lamp(HomeActivity home) {
+        return (ImageView) home.findViewById(R.id.ibChannelOne);
+    }
+
     static int imageOf(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
@@ -178,6 +185,14 @@ final class RouterHome {
             if (command[3] == 65) answer[5] = 0x40;
             if (command[3] == 67) for (int i = 4; i < 10; i++) answer[i] = 85;
             publish(FEEDBACK, answer);
+        }
+
+        /** The switch answers the dashboard's status request and its dimming follow-up: its card comes alive. */
+        void answerStatusRequest(HomeActivity home) throws Exception {
+            answer(next());
+            answer(next());
+            Session.waitFor(() -> CommonTask.pendingCommandList.isEmpty() && lamp(home).isEnabled(), 5000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the refreshed card is laid out
         }
 
         @Override

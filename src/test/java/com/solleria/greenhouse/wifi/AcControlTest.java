@@ -1,6 +1,8 @@
 package com.solleria.greenhouse.wifi;
 
 import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.solleria.greenhouse.R;
 import com.solleria.greenhouse.activities.HomeActivity;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.esp.EspDevice;
 
+import static com.solleria.greenhouse.wifi.AcSteps.*;
 import static com.solleria.greenhouse.wifi.WifiHome.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -36,7 +39,7 @@ public class AcControlTest {
         HomeActivity home = signIn();
         EspDevice esp = acController();
         try {
-            Device ac = addAcController(home);
+            Device ac = addAcController(home, esp);
             dashboard(home);
             WifiSubDevice appliance = addAppliance(home, ac, "GREE", "GREE234");
             info = appliance.getHomeApplianceInfo();
@@ -73,6 +76,13 @@ public class AcControlTest {
         } finally {
             esp.stop();
         }
+    }
+
+    /** A short press (down, up) on a button that reacts to touches. */
+    private static void touch(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
+        settle();
     }
 
     private byte[] code(HomeApplianceModeType mode, HomeApplianceModeElementType element, HomeApplianceCommandType command) {

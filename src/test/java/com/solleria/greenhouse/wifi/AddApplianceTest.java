@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.solleria.greenhouse.R;
 import com.solleria.greenhouse.activities.HomeActivity;
+import com.solleria.greenhouse.entities.HomeAppliance.HomeApplianceCommandType;
 import com.solleria.greenhouse.entities.HomeAppliance.HomeApplianceInfo;
 import com.solleria.greenhouse.entities.database.Device;
 import com.solleria.greenhouse.entities.database.WifiSubDevice;
@@ -19,9 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.esp.EspDevice;
 import stubs.server.ApiServer;
 
+import static com.solleria.greenhouse.wifi.AcSteps.*;
 import static com.solleria.greenhouse.wifi.WifiHome.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 2: a home appliance added to an AC controller's card from the server's catalogue. */
@@ -33,7 +35,7 @@ public class AddApplianceTest {
         HomeActivity home = signIn();
         EspDevice esp = acController();
         try {
-            Device ac = addAcController(home);
+            Device ac = addAcController(home, esp);
             dashboard(home);
 
             Dialog dialog = applianceDialog(home, ac);
@@ -48,8 +50,8 @@ public class AddApplianceTest {
             assertTrue(ApiServer.calls().contains("GetHomeApplianceCommandList"));
             HomeApplianceInfo info = appliance.getHomeApplianceInfo();
             assertEquals("GREE GREE234 " + appliance.getId(), appliance.getSubDeviceTitle());
-            // the gree command set: power On = 159 48 1 0 0 0 208
-            assertEquals((byte) 159, new HomeApplianceRepository().getHomeAppliancePowerByHomeApplianceInfo(info).getCommand()[0]);
+            assertArrayEquals(new byte[]{(byte) 159, 48, 1, 0, 0, 0, (byte) 208}, // the GREE set's power On
+                    new HomeApplianceRepository().getHomeAppliancePowerByHomeApplianceInfo(info, HomeApplianceCommandType.ON.getAcCommandType()).getCommand());
             RecyclerView rows = (RecyclerView) card(home, ac).findViewById(R.id.added_wifi_device_list);
             assertEquals(appliance.getSubDeviceTitle(), ((TextView) rows.getChildAt(0).findViewById(R.id.list_text)).getText().toString());
         } finally {

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.esp.EspDevice;
 
+import static com.solleria.greenhouse.wifi.AcSteps.*;
 import static com.solleria.greenhouse.wifi.WifiHome.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +38,7 @@ public class AddWifiDeviceTest {
 
         EspDevice esp = acController();
         try {
-            Device device = addAcController(home);
+            Device device = addAcController(home, esp);
             assertEquals(SSID, esp.getSsid());
             assertEquals(WIFI_PASSWORD, esp.getPassword());
             assertEquals(ROUTER_MAC, esp.getDeviceCfg().get("shMac").getAsString());
@@ -49,7 +50,7 @@ public class AddWifiDeviceTest {
 
             // back on the dashboard the card asks the device for its status; the answer comes on its subscribed topic
             dashboard(home);
-            showCard(home, device);
+            card(home, device);
             waitFor(() -> Integer.valueOf(1).equals(CustomScrollLayoutManager.deviceIdMapForActive.get(device.getDeviceId())), 10000);
         } finally {
             esp.stop();

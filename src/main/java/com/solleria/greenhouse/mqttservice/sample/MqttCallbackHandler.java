@@ -120,7 +120,7 @@ public class MqttCallbackHandler implements MqttCallback {
                 SmartHomeLiteBase.connectionObserverManager.syncActiveConnectionObserver();
                 updateHomeActivityViews.refreshDataset();
             } else if (topic.contains("lightSensor")) {
-                // light sensor data is not handled here
+                updateHomeActivityViews.updateData(topic, message.getPayload());
             } else if (topic.contains("oksensors/wifi")) {
                 // ignored
             } else if (topic.contains("/sensors/wifi/esp/")) {

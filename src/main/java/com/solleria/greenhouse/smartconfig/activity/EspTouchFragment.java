@@ -421,8 +421,13 @@ public class EspTouchFragment extends Fragment implements View.OnClickListener,
                     if(response.statusCode == 200){
                         postAgain(discoveredWifiDeviceInfo, position);
                     } else {
-                        Toast.makeText(getContext(), "Post response != 200",
-                                Toast.LENGTH_LONG).show();
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getContext(), "Post response != 200",
+                                        Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
 
                     return super.parseNetworkResponse(response);

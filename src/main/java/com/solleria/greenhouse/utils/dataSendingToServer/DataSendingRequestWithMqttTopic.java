@@ -9,7 +9,8 @@ import com.solleria.greenhouse.interfaces.VolleyApiRequest;
 /**
  * In a home with a router whose MQTT link is up, publishes the envelope on
  * sh/configuration/<routerMac>/<api name> (as ConfigurationProcess is published), and the
- * publish result goes to the request's response actions; otherwise sends it over HTTP.
+ * publish result goes to the request's response actions; otherwise, and for a Get request, whose
+ * reply carries data, sends it over HTTP.
  * The api name is the last path segment of the URL given as topic tail.
  */
 public class DataSendingRequestWithMqttTopic extends DataSendingRequest {
@@ -24,7 +25,8 @@ public class DataSendingRequestWithMqttTopic extends DataSendingRequest {
     public void sendToServer() {
         ConnectivityManager connectivityManager = ConnectivityManager.getInstance();
         if (ConnectivityManager.isMqttConnected && LoggedInUser.isDefaultRouterExist
-                && connectivityManager != null && connectivityManager.routerInfo != null) {
+                && connectivityManager != null && connectivityManager.routerInfo != null
+                && !getApiName().startsWith("Get")) {
             String topic = CommonTask.TOPIC_CONFIGURATION + connectivityManager.routerInfo.getRouterMacAddress()
                     + "/" + getApiName();
             CustomLog.print("data sending over mqtt " + topic);

@@ -90,7 +90,7 @@ public class DoorLockStatusProperties {
 
     /**
      * Builds the key as lock digit followed by door digit, e.g. lock 1 and door 0 gives "10"
-     * (locked, open). Every status other than the lock one is treated as the door status.
+     * (locked, open). Other statuses of the device (such as DEVICE_ACTIVE) are not part of the key.
      */
     private String getDoorLockOpenStatusArray(){
         String[] doorOpenLockArray = new String[2] ;
@@ -101,7 +101,7 @@ public class DoorLockStatusProperties {
             if (deviceStatus.getStatusType() == StatusType.SMART_DOOR_LOCK_LOCK_ON_OFF.getStatusId()){
                 doorOpenLockArray[0] = String.valueOf(deviceStatus.getStatusValue());
             }
-            else{   // door open close status
+            else if (deviceStatus.getStatusType() == StatusType.SMART_DOOR_LOCK_STATUS_OPEN_CLOSE.getStatusId()){   // door open close status
                 doorOpenLockArray[1] = String.valueOf(deviceStatus.getStatusValue());
             }
         }

@@ -123,10 +123,10 @@ public class DvrController {
             } else {
                 if (m_oNetDvrDeviceInfoV30.byChanNum > 0) {
                     startChannelNum = m_oNetDvrDeviceInfoV30.byStartChan;
-                    endChannelNum = m_oNetDvrDeviceInfoV30.byChanNum;
+                    endChannelNum = m_oNetDvrDeviceInfoV30.byStartChan + m_oNetDvrDeviceInfoV30.byChanNum - 1;
                 } else if (m_oNetDvrDeviceInfoV30.byIPChanNum > 0) {
                     startChannelNum = m_oNetDvrDeviceInfoV30.byStartDChan;
-                    endChannelNum = m_oNetDvrDeviceInfoV30.byIPChanNum + m_oNetDvrDeviceInfoV30.byHighDChanNum * 256;
+                    endChannelNum = m_oNetDvrDeviceInfoV30.byStartDChan + m_oNetDvrDeviceInfoV30.byIPChanNum + m_oNetDvrDeviceInfoV30.byHighDChanNum * 256 - 1;
                 }
 
                 CustomLog.logD(TAG, "NET_DVR_Login is Successful!");

@@ -14,7 +14,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.solleria.greenhouse.R;
 import com.solleria.greenhouse.Session;
@@ -170,15 +169,12 @@ final class DataHome {
 
     /** The text of the latest toast, the app's two-line CustomToast included. */
     static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) return null;
-        if (ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().isEmpty()) {
-            return ShadowToast.getTextOfLatestToast();
-        }
-        StringBuilder text = new StringBuilder();
-        ViewGroup view = (ViewGroup) toast.getView();
-        for (int i = 0; i < view.getChildCount(); i++) text.append(((TextView) view.getChildAt(i)).getText()).append('\n');
-        return text.toString().trim();
+        String text = ShadowToast.getTextOfLatestToast();
+        if (text != null && !text.isEmpty()) return text;
+        ViewGroup view = (ViewGroup) ShadowToast.getLatestToast().getView();
+        StringBuilder lines = new StringBuilder();
+        for (int i = 0; i < view.getChildCount(); i++) lines.append(((TextView) view.getChildAt(i)).getText()).append('\n');
+        return lines.toString().trim();
     }
 
     /** The fragment of this class the activity shows (the last one added). */

@@ -5,8 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.Transformation;
 
 import com.solleria.greenhouse.R;
 import com.solleria.greenhouse.activities.HomeActivity;
@@ -21,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Method;
 import java.util.UUID;
 
 import stubs.mesh.SimulatedMesh;
@@ -69,18 +68,20 @@ public class CardRefreshTest {
     }
 
     /**
-     * A finger pulling the dashboard down from its top edge; then the spinner's animation runs to its end, as the
-     * screen's frames (which Robolectric does not draw) would run it, and its end starts the refresh.
+     * A finger pulling the dashboard down from its top edge. The refresh starts when the spinner's animation ends,
+     * which the screen's frames would tell its view (Robolectric draws none): that call is made here.
      */
-    private static void pullDown(View container) {
+    private static void pullDown(View container) throws Exception {
         container.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
         for (int y = 60; y <= 460; y += 50) {
             container.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         container.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 460, 0));
-        Animation spinner = ((ViewGroup) container).getChildAt(0).getAnimation();
-        spinner.getTransformation(0, new Transformation());
-        spinner.getTransformation(10000, new Transformation());
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        ViewGroup layout = (ViewGroup) container;
+        View spinner = layout.getChildAt(layout.getChildAt(0).getId() == R.id.bottomView ? 1 : 0);
+        animationEnd.invoke(spinner); // the spinner's view, at the end of its animation
         run(100);
     }
 

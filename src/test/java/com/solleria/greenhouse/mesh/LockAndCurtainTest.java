@@ -1,9 +1,11 @@
 package com.solleria.greenhouse.mesh;
 
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.solleria.greenhouse.R;
 import com.solleria.greenhouse.activities.HomeActivity;
+import com.solleria.greenhouse.entities.CustomSpinnerObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,18 @@ public class LockAndCurtainTest {
         waitFor(() -> !blind.isCurtainMoving(), 3000);
         click(card(home).findViewById(R.id.right_side_control_btn));
         waitFor(() -> blind.getCurtain() == 0 && blind.isCurtainMoving(), 3000);
+    }
+
+    /** The top panel of the dashboard: the device picked in its spinner, then OK; the card pager turns to it. */
+    private static void showCard(HomeActivity home, int deviceRowId) {
+        Spinner devices = (Spinner) home.findViewById(R.id.sp_device);
+        for (int i = 1; i < devices.getCount(); i++) {
+            if (((CustomSpinnerObject) devices.getItemAtPosition(i)).getId() == deviceRowId) {
+                devices.setSelection(i);
+            }
+        }
+        home.findViewById(R.id.bt_DeviceOk).performClick();
+        run(1000);
     }
 
     private static String lockText(HomeActivity home) {

@@ -11,8 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -28,9 +28,7 @@ import com.solleria.greenhouse.Session;
 import com.solleria.greenhouse.StandIns;
 import com.solleria.greenhouse.activities.HomeActivity;
 import com.solleria.greenhouse.commonvalues.CommonTask;
-import com.solleria.greenhouse.entities.CustomSpinnerObject;
 import com.solleria.greenhouse.enums.DeviceType;
-import com.solleria.greenhouse.enums.StatusType;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -86,23 +84,18 @@ final class MeshHome {
         return (HomeActivity) Session.start(started[0]);
     }
 
-    static BluetoothAdapter adapter() {
+    private static BluetoothAdapter adapter() {
         return ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     }
 
-    /** The phone's LE scan sees this mesh device advertising; BridgeFinder offers it to the connector when its scan ends. */
-    static void advertise(SimulatedMesh.Device node) {
-        BluetoothDevice device = ShadowBluetoothDevice.newInstance(node.getMac());
-        shadowOf(device).setName(node.getShortName());
+    /** The phone's LE scan sees the bridge advertising (BridgeFinder offers it when its scan ends); then "connected". */
+    static void connect(HomeActivity home, SimulatedMesh.Device bridge) {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(bridge.getMac());
+        shadowOf(device).setName(bridge.getShortName());
         shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE);
         for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter()).getLeScanCallbacks()) {
             callback.onLeScan(device, -40, SimulatedMesh.bridgeAdvert());
         }
-    }
-
-    /** Advertises the bridge and waits for the app's mesh state "connected". */
-    static void connect(HomeActivity home, SimulatedMesh.Device bridge) {
-        advertise(bridge);
         waitFor(() -> "connected".equals(CommonTask.getMeshSharedPrefValue(home)), 30000);
     }
 
@@ -140,18 +133,6 @@ final class MeshHome {
         run(1000);
         waitFor(() -> cards.findViewHolderForAdapterPosition(home.SELECTED_DEVICE_POSITION) != null, 3000);
         return cards.findViewHolderForAdapterPosition(home.SELECTED_DEVICE_POSITION).itemView;
-    }
-
-    /** The top panel of the dashboard: the device picked in its spinner, then OK; the card pager turns to it. */
-    static void showCard(HomeActivity home, int deviceRowId) {
-        Spinner devices = (Spinner) home.findViewById(R.id.sp_device);
-        for (int i = 1; i < devices.getCount(); i++) {
-            if (((CustomSpinnerObject) devices.getItemAtPosition(i)).getId() == deviceRowId) {
-                devices.setSelection(i);
-            }
-        }
-        home.findViewById(R.id.bt_DeviceOk).performClick();
-        run(1000);
     }
 
     /** A click, as a finger can give it only to an enabled view. */
@@ -231,7 +212,7 @@ final class MeshHome {
      * a dimmable light (2) on channel 2 and a fan (3) on channel 3.
      */
     static JSONObject home(SimulatedMesh.Device... nodes) throws Exception {
-        JSONArray devices = new JSONArray(), statuses = new JSONArray(), channels = new JSONArray();
+        JSONArray devices = new JSONArray(), channels = new JSONArray();
         for (int i = 0; i < nodes.length; i++) {
             SimulatedMesh.Device node = nodes[i].onNetwork(0x8001 + i, PASS_PHRASE);
             int type = DeviceType.getDeviceIdByShortName(node.getShortName());
@@ -240,8 +221,6 @@ final class MeshHome {
                     .put("Version", node.getFirmware()).put("Watt", 0).put("Room", 1).put("IsDeleted", 0)
                     .put("MacAddress", node.getMac().toLowerCase()).put("IsSynced", 1));
             if (type == DeviceType.SMART_SWITCH_6G.getDeviceType()) {
-                statuses.put(status(statuses, i + 1, StatusType.SMART_SWITCH_INDICATOR, 1))
-                        .put(status(statuses, i + 1, StatusType.SMART_SWITCH_THERMAL_SHUTDOWN, 0));
                 String[] loads = {"Lamp", "Dimlight", "Fan"};
                 for (int ch = 1; ch <= loads.length; ch++) {
                     channels.put(new JSONObject().put("Id", channels.length() + 1).put("DeviceTableId", i + 1).put("ChannelNo", ch)
@@ -255,13 +234,8 @@ final class MeshHome {
                 .put("UserHomeLink", rows(new JSONObject().put("Id", 1).put("Home", 1).put("User", 1).put("IsAdmin", 1)))
                 .put("Room", rows(new JSONObject().put("Id", 1).put("Home", 1).put("Name", ROOM).put("RoomNumber", 1).put("IsActive", 1)))
                 .put("UserRoomLink", rows(new JSONObject().put("Id", 1).put("Room", 1).put("User", 1)))
-                .put("Device", devices).put("DeviceStatus", statuses).put("Channel", channels)
+                .put("Device", devices).put("Channel", channels)
                 .put("NextAssociatedDeviceId", rows(new JSONObject().put("NextDeviceId", 0x8001 + nodes.length).put("IsSynced", 1)));
-    }
-
-    private static JSONObject status(JSONArray statuses, int deviceRow, StatusType type, int value) throws Exception {
-        return new JSONObject().put("Id", statuses.length() + 1).put("DeviceTableId", deviceRow).put("StatusType", type.getStatusId())
-                .put("StatusValue", value).put("IsSynced", 1);
     }
 
     private static JSONArray rows(JSONObject... rows) {

@@ -3,6 +3,7 @@ package com.solleria.greenhouse.repositories;
 import com.solleria.greenhouse.entities.CommandLog;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class CommandLogRepository {
@@ -35,27 +36,39 @@ public class CommandLogRepository {
         }
     }
 
-    /**
-     * These logging hooks currently do nothing, so calls have no effect on stored logs.
-     */
-    public void setSentDataByTokenId(int deviceId, int commandId, int tokenId, int[] sentByte) {
+    private void saveSentLog(int deviceId, int commandId, int meshId, int tokenId, int[] sentByte) {
+        CommandLog log = new CommandLog();
+        log.setDeviceId(deviceId);
+        log.setCommandId(commandId);
+        log.setMeshId(meshId);
+        log.setTokenId(tokenId);
+        log.setSentByte(Arrays.toString(sentByte));
+        log.save();
+    }
 
+    public void setSentDataByTokenId(int deviceId, int commandId, int tokenId, int[] sentByte) {
+        saveSentLog(deviceId, commandId, 0, tokenId, sentByte);
     }
 
     public void setSentDataByMeshId(int deviceId, int commandId, int meshId, int[] sentByte) {
-
+        saveSentLog(deviceId, commandId, meshId, 0, sentByte);
     }
 
     public void setReceivedDataByMeshId(int deviceId, int commandId, int meshId, byte[] receivedByte) {
-
+        saveLog(CommandLog.find(CommandLog.class, "device_id = ? and mesh_id = ?",
+                String.valueOf(deviceId), String.valueOf(meshId)), receivedByte);
     }
 
     public void setReceivedDataByTokenId(int deviceId, int commandId, int tokenId, byte[] receivedByte) {
-
+        saveLog(CommandLog.find(CommandLog.class, "device_id = ? and token_id = ?",
+                String.valueOf(deviceId), String.valueOf(tokenId)), receivedByte);
     }
 
     public void setCurrentLoadStatusLog(int deviceId, int commandId, byte[] receivedByte) {
-
+        CommandLog log = new CommandLog();
+        log.setDeviceId(deviceId);
+        log.setCommandId(commandId);
+        log.save();
+        saveLog(Collections.singletonList(log), receivedByte);
     }
-
 }

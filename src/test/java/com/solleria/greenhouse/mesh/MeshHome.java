@@ -28,6 +28,7 @@ import com.solleria.greenhouse.Session;
 import com.solleria.greenhouse.StandIns;
 import com.solleria.greenhouse.activities.HomeActivity;
 import com.solleria.greenhouse.commonvalues.CommonTask;
+import com.solleria.greenhouse.entities.CustomSpinnerObject;
 import com.solleria.greenhouse.enums.DeviceType;
 
 import org.json.JSONArray;
@@ -135,9 +136,21 @@ final class MeshHome {
         return cards.findViewHolderForAdapterPosition(home.SELECTED_DEVICE_POSITION).itemView;
     }
 
+    /** The top panel of the dashboard: the device picked in its spinner, then OK; the card pager turns to it. */
+    static void showCard(HomeActivity home, int deviceRowId) {
+        Spinner devices = (Spinner) home.findViewById(R.id.sp_device);
+        for (int i = 1; i < devices.getCount(); i++) {
+            if (((CustomSpinnerObject) devices.getItemAtPosition(i)).getId() == deviceRowId) {
+                devices.setSelection(i);
+            }
+        }
+        home.findViewById(R.id.bt_DeviceOk).performClick();
+        run(1000);
+    }
+
     /** A click, as a finger can give it only to an enabled view. */
     static void click(View view) {
-        assertTrue("disabled", view.isEnabled());
+        assertTrue("disabled: " + view.getResources().getResourceEntryName(view.getId()), view.isEnabled());
         view.performClick();
     }
 

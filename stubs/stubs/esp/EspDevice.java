@@ -1,6 +1,6 @@
 /*
  * Stand-in for an ESP Wi-Fi device (AC controller "SMWFAC", light controller "SMWFLC", light
- * sensor "SMWFLS"), run in-process on this machine:
+ * sensor "SMWFLS", blind "SMWFCC"), run in-process on this machine:
  * - provisioning: listens for the ESP-Touch packets on UDP <ip>:7001, reads the Wi-Fi SSID and
  *   password from the packet lengths (guide lengths 0x303..0x300, then per data byte a packet of
  *   length 0x200 + index and one of length 0x100 + value) and answers the sender on port 18266
@@ -9,10 +9,11 @@
  *   returns the stored JSON, POST stores the body and returns the result;
  * - MQTT, once it has broker settings: an AC controller listens on
  *   sh/command/<shMac>/sensors/wifi/esp/<hexId>/command_ac (frames [lenHi, lenLo, type, mac x6,
- *   payload..., XOR]: type 2 = status request, answered on .../esp_status with {"IP":ip}; type 1 =
+ *   payload..., XOR]: type 2 = status request, answered on .../esp_status with the status JSON below; type 1 =
  *   an IR code, which it "sends" (kept in getIrCodesSent())), and publishes a code learned from a
- *   remote on sh/feedback/<shMac>/sensors/wifi/esp/<hexId>/command_ac; light controller and
- *   sensor publish {"IP":ip} on sh/<shMac>/sensors/wifi/<hexId>/status, the sensor its lux
+ *   remote on sh/feedback/<shMac>/sensors/wifi/esp/<hexId>/command_ac; light controller, sensor
+ *   and blind publish {"IP":ip,"sensor_info":{"live":true}} on sh/<shMac>/sensors/wifi/<hexId>/status
+ *   when connected, the sensor its lux
  *   readings on .../lightSensor/indoor/data and .../outdoor/data.
  */
 package stubs.esp;
@@ -49,6 +50,7 @@ public class EspDevice {
     public static final String AC_CONTROLLER = "SMWFAC-01";
     public static final String LIGHT_CONTROLLER = "SMWFLC-01";
     public static final String LIGHT_SENSOR = "SMWFLS-01";
+    public static final String BLIND = "SMWFCC-01";
 
     private static final int PROVISIONING_PORT = 7001;
     private static final int ANSWER_PORT = 18266;
@@ -73,7 +75,7 @@ public class EspDevice {
     /**
      * @param strId the device id in hex, as the device reports it
      * @param mac   the device's own MAC, "aa:bb:cc:dd:ee:ff"
-     * @param type  AC_CONTROLLER, LIGHT_CONTROLLER or LIGHT_SENSOR
+     * @param type  AC_CONTROLLER, LIGHT_CONTROLLER, LIGHT_SENSOR or BLIND
      */
     public EspDevice(String strId, String mac, String type) {
         this(strId, mac, type, "127.0.0.1", 80);
@@ -460,6 +462,9 @@ public class EspDevice {
     private byte[] statusJson() {
         JsonObject status = new JsonObject();
         status.addProperty("IP", ip);
+        JsonObject sensorInfo = new JsonObject();
+        sensorInfo.addProperty("live", true);
+        status.add("sensor_info", sensorInfo);
         return status.toString().getBytes(StandardCharsets.UTF_8);
     }
 

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solleria.greenhouse.R;
+import com.solleria.greenhouse.utils.CustomScrollLayoutManager;
 import com.solleria.greenhouse.activities.HomeActivity;
 import com.solleria.greenhouse.entities.database.Device;
 import com.solleria.greenhouse.entities.database.Mode;
@@ -85,10 +86,10 @@ public class LightControllerTest {
         ls.setMqtt("broker.host.example", 1883, "hub", "hub-pass");
         ls.start();
         try {
-            View card = card(home, sensor);
             waitFor(ls::isMqttConnected, 5000);
+            waitFor(() -> Integer.valueOf(1).equals(CustomScrollLayoutManager.deviceIdMapForActive.get(sensor.getDeviceId())), 5000);
             ls.setLux(420, 900);
-            waitFor(() -> text(card, R.id.indoor_lux_value).equals("420"), 5000);
+            waitFor(() -> text(card(home, sensor), R.id.indoor_lux_value).equals("420"), 5000);
         } finally {
             ls.stop();
         }

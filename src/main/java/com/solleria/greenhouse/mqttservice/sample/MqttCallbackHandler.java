@@ -125,6 +125,11 @@ public class MqttCallbackHandler implements MqttCallback {
                 // ignored
             } else if (topic.contains("/sensors/wifi/esp/")) {
                 handlerFunctions.processFeedbackForWifiDevice(topic, message.getPayload());
+            } else if (topic.contains("/sensors/wifi/") && topic.endsWith("/status")) {
+                // sh/<routerMac>/sensors/wifi/<strId hex>/status of a wifi light controller, light sensor or blind
+                String[] parts = topic.split("/");
+                handlerFunctions.processWifiBlockDataCommand(Integer.parseInt(parts[parts.length - 2], 16), new JSONObject(args[0]));
+                updateHomeActivityViews.refreshDataset();
             }
         } catch (IllegalArgumentException e) {
             CustomLog.logE("knk", e.getMessage());

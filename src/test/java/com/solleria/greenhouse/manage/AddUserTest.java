@@ -1,6 +1,8 @@
 package com.solleria.greenhouse.manage;
 
 import android.support.v4.view.ViewPager;
+
+import com.solleria.greenhouse.adapters.ViewPagerAdapter;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -52,6 +54,7 @@ public class AddUserTest {
         list.findViewById(R.id.button_add).performClick();
         View details = fillDetails(home, CARLA, "carla-pw");
         waitForCalls("IsUserExist", 1);
+        awaitUniqueUser((ViewPager) details.findViewById(R.id.manage_home_view_pager));
         View permissions = next(details);
         assertEquals(List.of(false, false, false), checks(permissions));
         room(permissions, "Porch").performClick();
@@ -101,10 +104,26 @@ public class AddUserTest {
         assertEquals("Passwords don't match", error(details, R.id.etConfirmPassword));
 
         fillDetails(home, CARLA, "carla-pw");
+        waitForCalls("IsUserExist", 2);
+        awaitUniqueUser(pager);
         permissions = next(details);
         permissions.findViewById(R.id.add_user_button).performClick();
         assertTrue(toast(), toast().contains("Select at least one room"));
         assertFalse(ApiServer.calls().contains("NewUser"));
         assertNull(new UserRepository().getUserInfoFromEmail(CARLA).getId());
+    }
+
+    /** Waits until the Personal details tab has taken the server's answer that the e-mail is free. */
+    private static void awaitUniqueUser(ViewPager pager) throws Exception {
+        Object details = ((ViewPagerAdapter) pager.getAdapter()).getItem(0);
+        java.lang.reflect.Field unique = details.getClass().getDeclaredField("uniqueUser");
+        unique.setAccessible(true);
+        Session.waitFor(() -> {
+            try {
+                return unique.getBoolean(details);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }, 5000);
     }
 }

@@ -67,6 +67,9 @@ public class RgbLightTest {
         assertTrue(rgb[0] == 255 && rgb[1] < 100 && rgb[2] < 100); // a light red
 
         // a custom colour saved from the wheel, applied after a preset, then deleted
+        HSVCircle shown = (HSVCircle) card(home).findViewById(R.id.color_wheel); // the card may have been bound anew
+        shown.draw(new Canvas(Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888)));
+        run(200);
         click(card(home).findViewById(R.id.save_custom_color));
         RGBWstatus saved = custom(device);
         assertArrayEquals(rgb, new int[]{saved.getR(), saved.getG(), saved.getB()});

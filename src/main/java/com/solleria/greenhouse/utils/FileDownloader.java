@@ -19,7 +19,8 @@ import java.net.URL;
 
 /**
  * Downloads firmware images over HTTP from WebUrls.getFileDownloadUrl(name) into
- * OTAStrings.FIRMWARE_DOWNLOAD_PATH, then tells the observer onUpdate(success, localFilePath).
+ * OTAStrings.FIRMWARE_DOWNLOAD_PATH on a background task, then tells the observer
+ * onUpdate(success, localFilePath). A partly fetched file is deleted.
  */
 public class FileDownloader implements DownloadFile {
     private static final String TAG = "FileDownloader";
@@ -39,15 +40,38 @@ public class FileDownloader implements DownloadFile {
 
     /**
      * args[0] is the file name on the server; the file is saved under the same name in the
-     * download folder. Further arguments are only logged.
+     * download folder. Callers add either that local path or a title and description: those are
+     * only logged.
      */
     @Override
     public void downloadFile(String... args) {
         CustomLog.logD(TAG, "download " + String.join(", ", args));
-        new HttpDownloadTask().execute(args[0]);
+        new DownloadTask().execute(args[0]);
     }
 
-    private class HttpDownloadTask extends AsyncTask<String, Void, Boolean> {
+    /** Copies the server's file into localFile; true when it was fetched whole. */
+    protected boolean fetch(String fileName, File localFile) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(WebUrls.getFileDownloadUrl(fileName)).openConnection();
+        try {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return false;
+            }
+            InputStream in = connection.getInputStream();
+            OutputStream out = new FileOutputStream(localFile);
+            byte[] buffer = new byte[4096];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            out.close();
+            in.close();
+            return true;
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    private class DownloadTask extends AsyncTask<String, Void, Boolean> {
         private String localFilePath;
 
         @Override
@@ -56,27 +80,10 @@ public class FileDownloader implements DownloadFile {
             File localFile = new File(localFilePath);
             localFile.getParentFile().mkdirs();
             boolean downloaded = false;
-            HttpURLConnection connection = null;
             try {
-                connection = (HttpURLConnection) new URL(WebUrls.getFileDownloadUrl(fileName[0])).openConnection();
-                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    InputStream in = connection.getInputStream();
-                    OutputStream out = new FileOutputStream(localFile);
-                    byte[] buffer = new byte[4096];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                    }
-                    out.close();
-                    in.close();
-                    downloaded = true;
-                }
+                downloaded = fetch(fileName[0], localFile);
             } catch (IOException e) {
-                CustomLog.logE(TAG, "http download of " + fileName[0] + " failed", e);
-            } finally {
-                if (connection != null) {
-                    connection.disconnect();
-                }
+                CustomLog.logE(TAG, "download of " + fileName[0] + " failed", e);
             }
             if (!downloaded) {
                 localFile.delete();

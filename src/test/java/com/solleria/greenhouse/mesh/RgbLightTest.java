@@ -57,19 +57,19 @@ public class RgbLightTest {
         // the colour wheel: a finger on the ring, right of the hub (hue 0: red, lighter towards the hub)
         HSVCircle wheel = (HSVCircle) card(home).findViewById(R.id.color_wheel);
         wheel.draw(new Canvas(Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888)));
+        waitFor(() -> wheel.mShowCursor, 3000); // the card's timer has put the stored colour on the drawn wheel
+        run(100);
         int x = wheel.mCanvasMin / 2 + wheel.mCanvasMin * 2 / 5, y = wheel.mCanvasMin / 2;
         int picked = wheel.getPixelColorAt(x, y);
         touch(wheel, MotionEvent.ACTION_DOWN, x, y);
         touch(wheel, MotionEvent.ACTION_MOVE, x, y);
         touch(wheel, MotionEvent.ACTION_UP, x, y);
         int[] rgb = {Color.red(picked), Color.green(picked), Color.blue(picked)};
-        waitFor(() -> Arrays.equals(light.getColor(), rgb) && status(device).getR() == rgb[0], 3000);
+        waitFor(() -> Arrays.equals(light.getColor(), rgb) && status(device).getR() == rgb[0]
+                && status(device).getG() == rgb[1] && status(device).getB() == rgb[2], 3000);
         assertTrue(rgb[0] == 255 && rgb[1] < 100 && rgb[2] < 100); // a light red
 
         // a custom colour saved from the wheel, applied after a preset, then deleted
-        HSVCircle shown = (HSVCircle) card(home).findViewById(R.id.color_wheel); // the card may have been bound anew
-        shown.draw(new Canvas(Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888)));
-        run(200);
         click(card(home).findViewById(R.id.save_custom_color));
         RGBWstatus saved = custom(device);
         assertArrayEquals(rgb, new int[]{saved.getR(), saved.getG(), saved.getB()});

@@ -103,8 +103,12 @@ public class AddUserTest {
         assertEquals("Minimum 6 characters required", error(details, R.id.etPassword));
         assertEquals("Passwords don't match", error(details, R.id.etConfirmPassword));
 
+        // "Next" checked the taken e-mail again: its answer comes back before the next e-mail is typed
+        long checks = ApiServer.calls().stream().filter("IsUserExist"::equals).count();
+        long settled = System.currentTimeMillis() + 500;
+        Session.waitFor(() -> System.currentTimeMillis() > settled, 2000);
         fillDetails(home, CARLA, "carla-pw");
-        waitForCalls("IsUserExist", 2);
+        waitForCalls("IsUserExist", (int) checks + 1);
         awaitUniqueUser(pager);
         permissions = next(details);
         permissions.findViewById(R.id.add_user_button).performClick();

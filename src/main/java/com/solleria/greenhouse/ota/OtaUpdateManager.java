@@ -597,27 +597,18 @@ public class OtaUpdateManager {
         }
 
         @Override
-        public void onCharacteristicRead(final BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, final int status) {
-            final UUID characteristicUuid = characteristic.getUuid();
-            final byte[] value = characteristic.getValue() == null ? new byte[0] : characteristic.getValue().clone();
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (gatt != mGatt) {
-                        return;
-                    }
-                    if (status != BluetoothGatt.GATT_SUCCESS || value.length == 0) {
-                        onRequestFailed(characteristicUuid);
-                        return;
-                    }
-                    OtaUpdateManager.this.onCharacteristicRead(characteristicUuid, value);
-                    nextOperation();
-                }
-            });
+        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            postResult(gatt, characteristic, status, true);
         }
 
         @Override
-        public void onCharacteristicWrite(final BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, final int status) {
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            postResult(gatt, characteristic, status, false);
+        }
+
+        /** Hands a read or write result to the engine on the main thread; an empty read counts as failed. */
+        private void postResult(final BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, final int status,
+                                final boolean read) {
             final UUID characteristicUuid = characteristic.getUuid();
             final byte[] value = characteristic.getValue() == null ? new byte[0] : characteristic.getValue().clone();
             mHandler.post(new Runnable() {
@@ -626,11 +617,15 @@ public class OtaUpdateManager {
                     if (gatt != mGatt) {
                         return;
                     }
-                    if (status != BluetoothGatt.GATT_SUCCESS) {
+                    if (status != BluetoothGatt.GATT_SUCCESS || (read && value.length == 0)) {
                         onRequestFailed(characteristicUuid);
                         return;
                     }
-                    OtaUpdateManager.this.onCharacteristicWrite(characteristicUuid, value);
+                    if (read) {
+                        OtaUpdateManager.this.onCharacteristicRead(characteristicUuid, value);
+                    } else {
+                        OtaUpdateManager.this.onCharacteristicWrite(characteristicUuid, value);
+                    }
                     nextOperation();
                 }
             });

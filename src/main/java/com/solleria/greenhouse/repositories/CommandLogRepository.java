@@ -68,7 +68,6 @@ public class CommandLogRepository {
         CommandLog log = new CommandLog();
         log.setDeviceId(deviceId);
         log.setCommandId(commandId);
-        log.save();
         saveLog(Collections.singletonList(log), receivedByte);
     }
 }

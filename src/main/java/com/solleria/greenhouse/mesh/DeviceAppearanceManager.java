@@ -123,13 +123,12 @@ public class DeviceAppearanceManager {
         } else if (DeviceType.BLIND_CURTAIN_H.getDeviceShortName().equals(deviceData.type_device.split("-")[0])) {
             mDiscoveredWifiDeviceInfo.mIconId = R.drawable.horizontal_blind;
             mDiscoveredWifiDeviceInfo.name_device = "Curtain Controller " + deviceData.strId;
+        } else {
+            // Any other type is taken as the AC controller.
+            mDiscoveredWifiDeviceInfo.mIconId = R.mipmap.ic_ac;
+            mDiscoveredWifiDeviceInfo.name_device = "AC controller " + deviceData.strId;
+            mDiscoveredWifiDeviceInfo.type_device = DeviceType.SMART_WIFI_AC_CONTROLLER.getDeviceShortName() + "-01";
         }
-
-        // These lines run after the type branches, so every entry ends up with the AC icon, name
-        // and type whatever branch ran.
-        mDiscoveredWifiDeviceInfo.mIconId = R.mipmap.ic_ac;
-        mDiscoveredWifiDeviceInfo.name_device = "AC controller " + deviceData.strId;
-        mDiscoveredWifiDeviceInfo.type_device = DeviceType.SMART_WIFI_AC_CONTROLLER.getDeviceShortName() + "-01";
 
         // Integer.valueOf with radix 16 throws NumberFormatException when strId is not hex.
         mapDiscoveredWifiDevice.put(Integer.valueOf(mDiscoveredWifiDeviceInfo.strId, 16), mDiscoveredWifiDeviceInfo);

@@ -39,7 +39,7 @@ public class AcControlTest {
         HomeActivity home = signIn();
         EspDevice esp = acController();
         try {
-            Device ac = addAcController(home, esp);
+            Device ac = addEspDevice(home, esp);
             dashboard(home);
             WifiSubDevice appliance = addAppliance(home, ac, "GREE", "GREE234");
             info = appliance.getHomeApplianceInfo();

@@ -57,16 +57,17 @@ final class AcSteps {
     }
 
     /** The whole Wi-Fi add: My devices, room, "+", Wi-Fi, the router's password, the first device found. */
-    static Device addAcController(HomeActivity home, EspDevice esp) {
+    static Device addEspDevice(HomeActivity home, EspDevice esp) {
         addWifiDevice(myDevices(home));
         search(home, WIFI_PASSWORD);
         RecyclerView found = found(home);
         waitFor(() -> found.getChildCount() > 0, 5000);
         found.getChildAt(0).performClick();
         DeviceRepository devices = new DeviceRepository();
-        waitFor(() -> devices.getDevice(Integer.parseInt(AC_ID, 16)) != null && toast().contains("Added Successfully")
+        int id = Integer.parseInt(esp.getDeviceCfg().get("strId").getAsString(), 16);
+        waitFor(() -> devices.getDevice(id) != null && toast().contains("Added Successfully")
                 && esp.isMqttConnected(), 10000); // the device, told the broker, is on it
-        return devices.getDevice(Integer.parseInt(AC_ID, 16));
+        return devices.getDevice(id);
     }
 
     /** Picks the entry with this text in a spinner. */

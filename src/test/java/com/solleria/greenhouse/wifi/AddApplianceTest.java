@@ -35,7 +35,7 @@ public class AddApplianceTest {
         HomeActivity home = signIn();
         EspDevice esp = acController();
         try {
-            Device ac = addAcController(home, esp);
+            Device ac = addEspDevice(home, esp);
             dashboard(home);
 
             Dialog dialog = applianceDialog(home, ac);

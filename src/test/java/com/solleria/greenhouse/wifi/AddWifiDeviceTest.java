@@ -38,7 +38,7 @@ public class AddWifiDeviceTest {
 
         EspDevice esp = acController();
         try {
-            Device device = addAcController(home, esp);
+            Device device = addEspDevice(home, esp);
             assertEquals(SSID, esp.getSsid());
             assertEquals(WIFI_PASSWORD, esp.getPassword());
             assertEquals(ROUTER_MAC, esp.getDeviceCfg().get("shMac").getAsString());

@@ -34,7 +34,7 @@ public class ApplianceRenameDeleteTest {
         HomeActivity home = signIn();
         EspDevice esp = acController();
         try {
-            renameDelete(home, addAcController(home, esp));
+            renameDelete(home, addEspDevice(home, esp));
         } finally {
             esp.stop();
         }

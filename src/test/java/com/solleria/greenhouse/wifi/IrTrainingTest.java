@@ -32,7 +32,7 @@ public class IrTrainingTest {
         HomeActivity home = signIn();
         EspDevice esp = acController();
         try {
-            Device ac = addAcController(home, esp);
+            Device ac = addEspDevice(home, esp);
             dashboard(home);
             WifiSubDevice appliance = addAppliance(home, ac, "GREE", null); // a model typed in: no codes yet
             Dialog dialog = acDialog(home, ac);

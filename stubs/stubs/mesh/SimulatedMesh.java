@@ -98,10 +98,8 @@ public final class SimulatedMesh {
         private boolean thermalShutdown;
         // RGB light (its on-time is kept on channel 1)
         private int red, green, blue, mode, level;
-        // door lock, curtain
+        // door lock
         private boolean locked, doorOpen;
-        private int curtain = -1;            // last command: 1 open, 0 close, -1 none
-        private boolean curtainMoving;
         // router, gateway
         private String info;
         private final byte[] ip = new byte[4];
@@ -155,13 +153,6 @@ public final class SimulatedMesh {
             return this;
         }
 
-        /** The gateway's IP address it reports (a dotted quad). */
-        public Device setIp(String dottedQuad) {
-            String[] parts = dottedQuad.split("\\.");
-            for (int i = 0; i < 4; i++) ip[i] = (byte) Integer.parseInt(parts[i]);
-            return this;
-        }
-
         public boolean isOn(int channel) {
             return on[channel];
         }
@@ -199,28 +190,12 @@ public final class SimulatedMesh {
             return locked;
         }
 
-        public void setDoorOpen(boolean open) {
-            doorOpen = open;
-        }
-
-        public int getCurtain() {
-            return curtain;
-        }
-
-        public boolean isCurtainMoving() {
-            return curtainMoving;
-        }
-
         /** Overheating switches every load off; the switch reports it of its own accord. */
         public void setThermalShutdown(boolean shutdown) {
             thermalShutdown = shutdown;
             if (shutdown) for (int ch = 1; ch <= 6; ch++) setOn(ch, false);
             send(new byte[]{(byte) (versionByte() & ~1), 56, (byte) 0xFF, (byte) (shutdown ? 1 : 0),
                     (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, 0, (byte) 0xFF});
-        }
-
-        public boolean isThermalShutdown() {
-            return thermalShutdown;
         }
 
         /** Joins a network under this id (association). */
@@ -256,8 +231,6 @@ public final class SimulatedMesh {
             mode = 0;
             level = 255;
             locked = doorOpen = false;
-            curtain = -1;
-            curtainMoving = false;
         }
 
         /** Answers one frame from the phone; an 8-byte ping has no answer beyond its delivery. */
@@ -316,11 +289,8 @@ public final class SimulatedMesh {
             } else if (command == 45 && shortName.equals("SMDRLK")) {                  // lock status
                 answer = frame(f, 46, b2, locked ? 1 : 0, doorOpen ? 1 : 0);
             } else if (command == 71 && isCurtain) {                                   // open / close
-                curtain = d0;
-                curtainMoving = true;
                 answer = frame(f, 72, b2, d0);
             } else if (command == 77 && isCurtain) {                                   // stop
-                curtainMoving = false;
                 answer = frame(f, 78, b2);
             } else if (command == 91 && isRgb) {                                       // mode
                 mode = d3;

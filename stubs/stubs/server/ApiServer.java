@@ -98,11 +98,6 @@ public final class ApiServer {
     private ApiServer() {
     }
 
-    public static void main(String[] args) throws IOException {
-        start();
-        System.out.println("api on 127.0.0.1:" + API_PORT + ", e-mail service on 127.0.0.1:" + MAIL_PORT);
-    }
-
     /** Starts both servers (once); a server left by another class loader (Robolectric sandbox) is stopped first. */
     public static synchronized void start() throws IOException {
         if (api != null) return;
@@ -191,11 +186,8 @@ public final class ApiServer {
         send(exchange, 200, answer(endpoint, new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
     }
 
-    /**
-     * The reply to one api call: endpoint as in the URL (e.g. "NewRoom"), body the {"encryptedString":..}
-     * envelope. Also usable for the same envelope arriving on sh/configuration/<routerMac>/<endpoint>.
-     */
-    public static synchronized String answer(String endpoint, String body) {
+    /** The reply to one api call: endpoint as in the URL (e.g. "NewRoom"), body the {"encryptedString":..} envelope. */
+    private static synchronized String answer(String endpoint, String body) {
         calls.add(endpoint);
         try {
             if (endpoint.equals("GetFirmwareUpdate")) {

@@ -17,13 +17,13 @@ public class HCNetSDK {
     /** Data type of the stream header, the first block a live view sends. */
     public static final int NET_DVR_SYSHEAD = 1;
     /** Data type of the stream data blocks after the header. */
-    public static final int NET_DVR_STREAMDATA = 2;
+    private static final int NET_DVR_STREAMDATA = 2;
 
     /** Length of the stream header and its leading magic. */
-    public static final int HEADER_SIZE = 40;
+    private static final int HEADER_SIZE = 40;
     public static final byte[] HEADER_MAGIC = {'I', 'M', 'K', 'H'};
     /** Each frame: frame number, channel, then a payload. */
-    public static final int FRAME_SIZE = 1024;
+    private static final int FRAME_SIZE = 1024;
 
     private static final int ERROR_NONE = 0;
     private static final int ERROR_PASSWORD = 1;

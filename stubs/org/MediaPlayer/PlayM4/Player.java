@@ -10,6 +10,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.SurfaceHolder;
 
+import com.hikvision.netsdk.HCNetSDK;
+
 import java.nio.ByteBuffer;
 
 public class Player {
@@ -18,7 +20,6 @@ public class Player {
     public static final int STREAM_REALTIME = 0;
 
     private static final int MAX_PORTS = 16;
-    private static final byte[] HEADER_MAGIC = {'I', 'M', 'K', 'H'};
 
     private static final int ERROR_NONE = 0;
     private static final int ERROR_PARAMETER = 2;
@@ -108,15 +109,15 @@ public class Player {
         if (state.streamOpen || state.openMode != STREAM_REALTIME) {
             return fail(state, ERROR_ORDER);
         }
-        if (header == null || headerSize < HEADER_MAGIC.length + 4 || headerSize > header.length) {
+        if (header == null || headerSize < HCNetSDK.HEADER_MAGIC.length + 4 || headerSize > header.length) {
             return fail(state, ERROR_HEADER);
         }
-        for (int i = 0; i < HEADER_MAGIC.length; i++) {
-            if (header[i] != HEADER_MAGIC[i]) {
+        for (int i = 0; i < HCNetSDK.HEADER_MAGIC.length; i++) {
+            if (header[i] != HCNetSDK.HEADER_MAGIC[i]) {
                 return fail(state, ERROR_HEADER);
             }
         }
-        state.channel = ByteBuffer.wrap(header).getInt(HEADER_MAGIC.length);
+        state.channel = ByteBuffer.wrap(header).getInt(HCNetSDK.HEADER_MAGIC.length);
         state.bufferPoolSize = bufferPoolSize;
         state.bufferedBytes = 0;
         state.streamOpen = true;

@@ -49,9 +49,8 @@ public class DeviceRepository {
     }
 
     /**
-     * A null MAC returns false without querying. Otherwise the MAC is upper-cased before matching,
-     * so rows must be stored in upper case to be found; getDeviceByMac does not upper-case its
-     * argument.
+     * A null MAC returns false without querying. Otherwise the MAC is lower-cased before matching,
+     * the case in which MACs are stored; getDeviceByMac does not lower-case its argument.
      */
     public boolean isDeviceInDb(String macAddress) {
 

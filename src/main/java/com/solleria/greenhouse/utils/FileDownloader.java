@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 /**
  * Downloads firmware images over HTTP from WebUrls.getFileDownloadUrl(name) into
@@ -45,7 +46,7 @@ public class FileDownloader implements DownloadFile {
      */
     @Override
     public void downloadFile(String... args) {
-        CustomLog.logD(TAG, "download " + String.join(", ", args));
+        CustomLog.logD(TAG, "download " + Arrays.toString(args));
         new DownloadTask().execute(args[0]);
     }
 

@@ -99,10 +99,9 @@ public final class SimulatedMesh {
         // RGB light (its on-time is kept on channel 1)
         private int red, green, blue, mode, level;
         // door lock
-        private boolean locked, doorOpen;
+        private boolean locked;
         // router, gateway
         private String info;
-        private final byte[] ip = new byte[4];
 
         private Device(String shortName, String firmware, UUID uuid, String mac) {
             this.shortName = shortName;
@@ -230,7 +229,7 @@ public final class SimulatedMesh {
             red = green = blue = 255;
             mode = 0;
             level = 255;
-            locked = doorOpen = false;
+            locked = false;
         }
 
         /** Answers one frame from the phone; an 8-byte ping has no answer beyond its delivery. */
@@ -287,7 +286,7 @@ public final class SimulatedMesh {
                 locked = d0 == 1;
                 answer = frame(f, 42, b2, d0);
             } else if (command == 45 && shortName.equals("SMDRLK")) {                  // lock status
-                answer = frame(f, 46, b2, locked ? 1 : 0, doorOpen ? 1 : 0);
+                answer = frame(f, 46, b2, locked ? 1 : 0, 0); // the door is closed
             } else if (command == 71 && isCurtain) {                                   // open / close
                 answer = frame(f, 72, b2, d0);
             } else if (command == 77 && isCurtain) {                                   // stop
@@ -327,7 +326,7 @@ public final class SimulatedMesh {
                 System.arraycopy(json, 0, stream, 4, json.length);
                 answers.add(stream);
             } else if (command == 205 && shortName.equals("SMGTWY")) {                // gateway IP
-                answer = frame(f, 206, ip[0], ip[1], ip[2], ip[3]);
+                answer = frame(f, 206, 0, 0, 0, 0); // no address set
             }
             if (answer != null) answers.add(answer);
             return (f[2] & 0x80) == 0 ? answers : new ArrayList<byte[]>();

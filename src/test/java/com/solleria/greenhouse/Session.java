@@ -3,7 +3,11 @@ package com.solleria.greenhouse;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solleria.greenhouse.activities.HomeActivity;
 import com.solleria.greenhouse.activities.UserLoginActivity;
@@ -12,6 +16,7 @@ import com.solleria.greenhouse.utils.EncryptionDecryption;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -19,7 +24,7 @@ import stubs.server.ApiServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test support: waits as the main looper runs, and signs a user in through the app's own login screen. */
+/** Test support: waits as the main looper runs, signs a user in through the app's own login screen, reads toasts. */
 public final class Session {
     public static final String EMAIL = "ana@home.example";
     public static final String PASSWORD = "secret12";
@@ -71,6 +76,31 @@ public final class Session {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);
         return (HomeActivity) start(started[0]);
+    }
+
+    /** The text of the latest toast; the app's two-line CustomToast gives its title and its message a line each. */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return "";
+        }
+        String text = ShadowToast.getTextOfLatestToast();
+        return text != null ? text : texts(toast.getView());
+    }
+
+    /** The texts that a view and the views inside it show, a line each. */
+    public static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = texts(((ViewGroup) view).getChildAt(i));
+            if (!text.isEmpty()) {
+                all.append(all.length() > 0 ? "\n" : "").append(text);
+            }
+        }
+        return all.toString();
     }
 
     public static Activity start(Intent intent) throws ClassNotFoundException {

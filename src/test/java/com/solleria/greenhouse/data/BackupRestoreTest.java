@@ -58,7 +58,7 @@ public class BackupRestoreTest {
         DataHome.drawer(home, R.id.nav_backup);
         // No bridge yet: restore is refused.
         screen(home).findViewById(R.id.restore).performClick();
-        assertEquals("Bridge is disconnected\nPlease Connect to Bridge", DataHome.toast());
+        assertEquals("Bridge is disconnected\nPlease Connect to Bridge", Session.toast());
 
         // An hour of the heater is in the usage data.
         DataHome.connectBridge(kitchenSwitch);
@@ -69,7 +69,7 @@ public class BackupRestoreTest {
 
         DataHome.drawer(home, R.id.nav_backup);
         screen(home).findViewById(R.id.backup).performClick();
-        assertTrue(DataHome.toast(), DataHome.toast().startsWith("Backup Successful"));
+        assertTrue(Session.toast(), Session.toast().startsWith("Backup Successful"));
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "SmartHome");
         File[] files = folder.listFiles((dir, name) -> name.matches("SmartHome_\\d{14}\\.smh"));
         assertEquals(1, files.length);
@@ -84,14 +84,14 @@ public class BackupRestoreTest {
                 backup.put("DatabaseVersion", backup.getString("DatabaseVersion").replaceFirst("\\.6\\.", ".7.")).toString(), KEY));
 
         pick(home, "notes.txt");
-        assertEquals("File Extension Invalid", DataHome.toast());
+        assertEquals("File Extension Invalid", Session.toast());
         pick(home, "SmartHome_newer.smh");
         confirm("Are you sure to restore database?");
-        assertTrue(DataHome.toast(), DataHome.toast().startsWith("Sorry! Backup version is greater"));
+        assertTrue(Session.toast(), Session.toast().startsWith("Sorry! Backup version is greater"));
 
         pick(home, files[0].getName());
         confirm("Are you sure to restore database?");
-        DataHome.runUntil(() -> "Database restored successfully".equals(DataHome.toast()));
+        DataHome.runUntil(() -> "Database restored successfully".equals(Session.toast()));
         CameraConfig camera = new CameraRepository().getCameraConfig();
         assertEquals(DataHome.DVR_IP, camera.getIp());
         assertEquals(DataHome.DVR_PORT, camera.getPort());

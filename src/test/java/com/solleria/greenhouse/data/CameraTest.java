@@ -57,14 +57,14 @@ public class CameraTest {
         assertEquals("8000", field(dialog, R.id.port).getText().toString());
         field(dialog, R.id.port).setText("80a");
         save(dialog);
-        assertEquals("Please enter a valid port", DataHome.toast());
+        assertEquals("Please enter a valid port", Session.toast());
         field(dialog, R.id.ip).setText(" ");
         save(dialog);
-        assertEquals("Please enter the DVR IP address", DataHome.toast());
+        assertEquals("Please enter the DVR IP address", Session.toast());
         field(dialog, R.id.ip).setText(DataHome.DVR_IP);
         field(dialog, R.id.port).setText("8001");
         save(dialog);
-        assertEquals("Could not log in to the DVR", DataHome.toast());
+        assertEquals("Could not log in to the DVR", Session.toast());
         assertEquals(0, channels.getCount());
 
         screen.findViewById(R.id.settings_icon).performClick();

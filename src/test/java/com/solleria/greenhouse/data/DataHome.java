@@ -11,9 +11,7 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.solleria.greenhouse.R;
 import com.solleria.greenhouse.Session;
@@ -31,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.nio.file.Path;
@@ -165,16 +162,6 @@ final class DataHome {
                 throw new AssertionError(e);
             }
         } while (!condition.getAsBoolean());
-    }
-
-    /** The text of the latest toast, the app's two-line CustomToast included. */
-    static String toast() {
-        String text = ShadowToast.getTextOfLatestToast();
-        if (text != null && !text.isEmpty()) return text;
-        ViewGroup view = (ViewGroup) ShadowToast.getLatestToast().getView();
-        StringBuilder lines = new StringBuilder();
-        for (int i = 0; i < view.getChildCount(); i++) lines.append(((TextView) view.getChildAt(i)).getText()).append('\n');
-        return lines.toString().trim();
     }
 
     /** The fragment of this class the activity shows (the last one added). */

@@ -26,6 +26,8 @@ import java.util.Set;
 
 import stubs.server.ApiServer;
 
+import static com.solleria.greenhouse.Session.texts;
+import static com.solleria.greenhouse.Session.toast;
 import static com.solleria.greenhouse.manage.ManageHome.*;
 import static com.solleria.greenhouse.manage.UserScreens.*;
 import static org.junit.Assert.assertEquals;

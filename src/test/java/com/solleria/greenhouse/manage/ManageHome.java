@@ -6,9 +6,7 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.Toast;
+import android.widget.EditText;
 
 import com.solleria.greenhouse.R;
 import com.solleria.greenhouse.Session;
@@ -21,7 +19,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -102,6 +99,16 @@ final class ManageHome {
         }
     }
 
+    /** The page's "+ Add" (a room, a profile), the name typed into its dialog, Add; returns the toast it leaves. */
+    static String add(View page, String name) {
+        page.findViewById(R.id.button_add).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.name_tv)).setText(name);
+        dialog.findViewById(R.id.add_action_button).performClick();
+        idle();
+        return Session.toast();
+    }
+
     /** Waits until the server has had this call, as many times as given. */
     static void waitForCalls(String endpoint, int times) {
         Session.waitFor(() -> ApiServer.calls().stream().filter(endpoint::equals).count() >= times, 10000);
@@ -112,29 +119,6 @@ final class ManageHome {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.retry_tv).performClick();
         idle();
-    }
-
-    /** The text of the latest toast, for the app's plain and its two-line (CustomToast) toasts. */
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return "";
-        }
-        String text = ShadowToast.getTextOfLatestToast();
-        return text != null ? text : texts(toast.getView());
-    }
-
-    static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + " ";
-        }
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all.toString();
     }
 
     /** The rows the server keeps in a table of the home, as GetUserInfo would hand them to Ana. */

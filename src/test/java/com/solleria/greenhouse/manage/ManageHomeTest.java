@@ -1,6 +1,5 @@
 package com.solleria.greenhouse.manage;
 
-import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,6 +28,8 @@ import java.util.List;
 
 import stubs.server.ApiServer;
 
+import static com.solleria.greenhouse.Session.texts;
+import static com.solleria.greenhouse.Session.toast;
 import static com.solleria.greenhouse.manage.ManageHome.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,11 +70,11 @@ public class ManageHomeTest {
         open(true);
         View rooms = tab(1);
         assertEquals(List.of("Bedroom", "Kitchen", "Porch"), roomNames(rooms));
-        assertEquals(home.getString(R.string.no_name_found), addRoom(rooms, " "));
-        assertEquals("Duplicate name. Please enter another name", addRoom(rooms, "kitchen"));
+        assertEquals(home.getString(R.string.no_name_found), add(rooms, " "));
+        assertEquals("Duplicate name. Please enter another name", add(rooms, "kitchen"));
         assertFalse(ApiServer.calls().contains("NewRoom"));
 
-        addRoom(rooms, "Garage");
+        add(rooms, "Garage");
         waitForCalls("NewRoom", 1);
         assertEquals(List.of("Bedroom", "Garage", "Kitchen", "Porch"), roomNames(rooms));
         Room garage = new HomeRepository().getRoomByName("Garage");
@@ -137,16 +138,6 @@ public class ManageHomeTest {
         ViewPager pager = (ViewPager) container.findViewById(R.id.manage_home_view_pager);
         frames(pager);
         return ((ViewPagerAdapter) pager.getAdapter()).getItem(position).getView();
-    }
-
-    /** "+ Add Room", the name typed into the dialog, Add; returns the toast it leaves. */
-    private static String addRoom(View rooms, String name) {
-        rooms.findViewById(R.id.button_add).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.name_tv)).setText(name);
-        dialog.findViewById(R.id.add_action_button).performClick();
-        idle();
-        return toast();
     }
 
     // ---------------------------------------------------------------- what is shown

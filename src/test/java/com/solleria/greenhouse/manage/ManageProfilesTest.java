@@ -1,6 +1,5 @@
 package com.solleria.greenhouse.manage;
 
-import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -15,11 +14,11 @@ import com.solleria.greenhouse.repositories.ProfileRepository;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.solleria.greenhouse.Session.toast;
 import static com.solleria.greenhouse.manage.ManageHome.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,16 +62,6 @@ public class ManageProfilesTest {
         assertEquals(List.of(), names(page));
         assertEquals(0, Profile.count(Profile.class));
         assertEquals(View.VISIBLE, page.findViewById(R.id.no_device_found).getVisibility());
-    }
-
-    /** "+ Add Profile", the name typed into the dialog, Add; returns the toast it leaves. */
-    private static String add(View page, String name) {
-        page.findViewById(R.id.button_add).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.name_tv)).setText(name);
-        dialog.findViewById(R.id.add_action_button).performClick();
-        idle();
-        return toast();
     }
 
     private static View row(View page, int position) {

@@ -25,6 +25,7 @@ import java.util.List;
 
 import stubs.server.ApiServer;
 
+import static com.solleria.greenhouse.Session.toast;
 import static com.solleria.greenhouse.manage.ManageHome.*;
 import static org.junit.Assert.assertEquals;
 

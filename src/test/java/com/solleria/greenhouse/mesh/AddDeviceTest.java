@@ -35,6 +35,7 @@ import stubs.mesh.SimulatedMesh;
 import stubs.router.RouterHttpServer;
 import stubs.server.ApiServer;
 
+import static com.solleria.greenhouse.Session.toast;
 import static com.solleria.greenhouse.mesh.MeshHome.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -20,6 +20,7 @@ import java.util.UUID;
 import stubs.mesh.SimulatedMesh;
 import stubs.server.ApiServer;
 
+import static com.solleria.greenhouse.Session.toast;
 import static com.solleria.greenhouse.mesh.MeshHome.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

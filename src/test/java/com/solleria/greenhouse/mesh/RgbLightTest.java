@@ -28,6 +28,7 @@ import java.util.UUID;
 
 import stubs.mesh.SimulatedMesh;
 
+import static com.solleria.greenhouse.Session.toast;
 import static com.solleria.greenhouse.mesh.MeshHome.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

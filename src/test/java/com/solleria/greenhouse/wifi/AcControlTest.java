@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.esp.EspDevice;
 
+import static com.solleria.greenhouse.Session.toast;
 import static com.solleria.greenhouse.wifi.AcSteps.*;
 import static com.solleria.greenhouse.wifi.WifiHome.*;
 import static org.junit.Assert.assertArrayEquals;

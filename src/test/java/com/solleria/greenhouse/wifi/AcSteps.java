@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.esp.EspDevice;
 
+import static com.solleria.greenhouse.Session.toast;
 import static com.solleria.greenhouse.wifi.WifiHome.*;
 
 /** Test support: the user's steps for an AC controller (ESP-Touch add, appliances, the AC control dialog). */

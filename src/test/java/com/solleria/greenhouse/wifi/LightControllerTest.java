@@ -25,6 +25,7 @@ import java.util.List;
 
 import stubs.esp.EspDevice;
 
+import static com.solleria.greenhouse.Session.toast;
 import static com.solleria.greenhouse.wifi.WifiHome.*;
 import static org.junit.Assert.assertEquals;
 

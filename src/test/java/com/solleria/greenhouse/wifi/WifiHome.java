@@ -14,10 +14,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.solleria.greenhouse.R;
 import com.solleria.greenhouse.Session;
@@ -32,7 +29,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
@@ -42,6 +38,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.server.ApiServer;
 
+import static com.solleria.greenhouse.Session.toast;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -149,16 +146,6 @@ final class WifiHome {
     /** Lets the main looper run what is due in the next moments (layout passes, posted work). */
     static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    /** The text of the latest toast, for the app's plain and its two-line (CustomToast) toasts. */
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null || ShadowToast.getTextOfLatestToast() != null) {
-            return String.valueOf(ShadowToast.getTextOfLatestToast());
-        }
-        ViewGroup lines = (ViewGroup) toast.getView();
-        return ((TextView) lines.getChildAt(0)).getText() + " " + ((TextView) lines.getChildAt(1)).getText();
     }
 
     static Fragment page(HomeActivity home) {

@@ -89,8 +89,9 @@ public class LightControllerTest {
         try {
             waitFor(ls::isMqttConnected, 5000);
             waitFor(() -> Integer.valueOf(1).equals(CustomScrollLayoutManager.deviceIdMapForActive.get(sensor.getDeviceId())), 5000);
+            View sensorCard = card(home, sensor); // a reading reaches only a card on screen
             ls.setLux(420, 900);
-            waitFor(() -> text(card(home, sensor), R.id.indoor_lux_value).equals("420"), 5000);
+            waitFor(() -> text(sensorCard, R.id.indoor_lux_value).equals("420"), 5000);
         } finally {
             ls.stop();
         }

@@ -72,6 +72,11 @@ public final class Session {
     public static HomeActivity home() throws Exception {
         StandIns.startServer();
         seedAccount(EMAIL, PASSWORD);
+        return openHome();
+    }
+
+    /** Signs the seeded user in through the login screen and opens the dashboard it starts. */
+    public static HomeActivity openHome() throws Exception {
         signIn(EMAIL, PASSWORD);
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);

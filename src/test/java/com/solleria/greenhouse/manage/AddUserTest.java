@@ -1,14 +1,13 @@
 package com.solleria.greenhouse.manage;
 
 import android.support.v4.view.ViewPager;
-
-import com.solleria.greenhouse.adapters.ViewPagerAdapter;
 import android.view.View;
 import android.widget.Spinner;
 
 import com.solleria.greenhouse.R;
 import com.solleria.greenhouse.Session;
 import com.solleria.greenhouse.activities.HomeActivity;
+import com.solleria.greenhouse.adapters.ViewPagerAdapter;
 import com.solleria.greenhouse.entities.database.User;
 import com.solleria.greenhouse.fragments.MangeUserFragment;
 import com.solleria.greenhouse.repositories.HomeRepository;

@@ -22,7 +22,6 @@ import static com.solleria.greenhouse.Session.toast;
 import static com.solleria.greenhouse.manage.ManageHome.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /** Drawer "Manage Profiles": Ana adds, renames and deletes profiles (kept on the phone only). */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,6 @@ import static com.solleria.greenhouse.Session.toast;
 import static com.solleria.greenhouse.manage.ManageHome.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /** Drawer "Router configuration": the broker and Wi-Fi details typed in are kept for the home's router. */
 @RunWith(RobolectricTestRunner.class)

@@ -3,7 +3,6 @@ package com.solleria.greenhouse.mesh;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -122,10 +121,7 @@ public class CurtainTest {
                         .put("LocalBrokerExternalIp", "127.0.0.1").put("LocalBrokerExternalPort", 1883).put("IsExternal", 0)
                         .put("LocalBrokerUsername", "router").put("LocalBrokerPassword", "router-pw")
                         .put("Ssid", "FlatRouter").put("SsidPassword", "wifi-pw").put("MacAddress", ROUTER_MAC))));
-        Session.signIn(Session.EMAIL, Session.PASSWORD);
-        Intent[] started = new Intent[1];
-        Session.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null, 10000);
-        HomeActivity home = (HomeActivity) Session.start(started[0]);
+        HomeActivity home = Session.openHome();
         Session.waitFor(() -> com.solleria.greenhouse.ConnectivityHandler.ConnectivityManager.isMqttConnected, 20000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the status topics are subscribed
         return home;

@@ -8,7 +8,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -76,10 +75,7 @@ final class MeshHome {
         StandIns.startServer();
         Session.seedAccount(Session.EMAIL, Session.PASSWORD);
         ApiServer.seedHome(home);
-        Session.signIn(Session.EMAIL, Session.PASSWORD);
-        Intent[] started = new Intent[1];
-        Session.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null, 10000);
-        return (HomeActivity) Session.start(started[0]);
+        return Session.openHome();
     }
 
     private static BluetoothAdapter adapter() {

@@ -3,7 +3,6 @@ package com.solleria.greenhouse.mqtt;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
@@ -108,10 +107,7 @@ final class RouterHome {
         ApiServer.seedHome(home("Hall switch", "Lamp", "Fan"));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Session.signIn(Session.EMAIL, Session.PASSWORD);
-        Intent[] started = new Intent[1];
-        Session.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null, 10000);
-        HomeActivity home = (HomeActivity) Session.start(started[0]);
+        HomeActivity home = Session.openHome();
         Session.waitFor(() -> ConnectivityManager.isMqttConnected, 20000);
         return home;
     }

@@ -9,12 +9,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solleria.greenhouse.R;
-import com.solleria.greenhouse.utils.CustomScrollLayoutManager;
 import com.solleria.greenhouse.activities.HomeActivity;
 import com.solleria.greenhouse.entities.database.Device;
 import com.solleria.greenhouse.entities.database.Mode;
 import com.solleria.greenhouse.repositories.DeviceRepository;
 import com.solleria.greenhouse.repositories.ModeRepository;
+import com.solleria.greenhouse.utils.CustomScrollLayoutManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

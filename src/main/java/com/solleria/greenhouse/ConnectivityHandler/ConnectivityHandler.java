@@ -100,6 +100,8 @@ public class ConnectivityHandler extends BroadcastReceiver {
                     ping = new pingTask();
                     CustomLog.logD("knk", "connectionState on Ping Task Started: " + connectionState.name());
                     ping.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, routerInfo.getLocalBrokerExternalIp());
+                } else {
+                    isPingtaskFinished = true;
                 }
 
             }

@@ -240,9 +240,13 @@ public class ConnectivityHandler extends BroadcastReceiver {
     * */
     private class ConnectTask extends AsyncTask<String, Void, String> {
         @Override
-        protected String doInBackground(String... urls) {
-            // Runs on a worker thread, so listeners are notified off the main thread here.
+        protected void onPreExecute() {
+            // Runs on the main thread, so listeners are notified there.
             setSoftApConState(SoftApConnectionState.SoftApConnecting);
+        }
+
+        @Override
+        protected String doInBackground(String... urls) {
             String result = "";
             WifiConfiguration wifiConfiguration;
             String ssid = urls[0];
@@ -336,12 +340,16 @@ public class ConnectivityHandler extends BroadcastReceiver {
     * */
     private class PingTask extends AsyncTask<String, Void, String> {
         @Override
+        protected void onPreExecute() {
+            setSoftApConState(SoftApConnectionState.SoftApScanning);
+        }
+
+        @Override
         protected String doInBackground(String... urls) {
             String result = "";
             Log.e("knk", "ping starting " + urls[0]);
             // urls[0] is read in the log above before this length check.
             if (urls.length > 0) {
-                setSoftApConState(SoftApConnectionState.SoftApScanning);
                 isPingTaskRunning = true;
                 result = ConnectivityUtils.pingIp(urls[0]);
             }

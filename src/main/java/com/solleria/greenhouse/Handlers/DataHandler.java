@@ -167,7 +167,8 @@ public class DataHandler {
                         if (meterInfo != null) {
                             deviceCfg = cfg;
                             /* Configuration */
-                            setInfoType(InfoType.DeviceCfgInfoParsed);
+                            dataType = InfoType.DeviceCfgInfoParsed;
+                            setInfoType(dataType);
                         }
                     }
                 }
@@ -192,7 +193,8 @@ public class DataHandler {
                             if (mesh_server_ip!=null)
                             {
                                 meshInfo.MeshServerIP=mesh_server_ip;
-                                setInfoType(InfoType.MeshInfoParsed);
+                                dataType = InfoType.MeshInfoParsed;
+                                setInfoType(dataType);
                             }
 
                         }

@@ -367,6 +367,9 @@ public class HomeActivity extends SmartHomeLiteBase implements UpdateHomeActivit
                 // Only permissions[0] is checked, and this is the first of the three requested,
                 // which is fine location. If the user may still be asked, only that permission is
                 // requested again, under the same request code.
+                if (permissions.length == 0) {
+                    break;
+                }
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                     CustomLog.logE("denied", permissions[0]);
                     ActivityCompat.requestPermissions(this, new String[]{permissions[0]}, 2);

@@ -206,7 +206,9 @@ public class RegVerificationEmailSend implements VolleyResponseActions {
         @Override
         protected void onPreExecute() {
             dialog = CommonDialogs.getApiCallProgressDialog(context);
-            dialog.show();
+            if (!isSignUpSuccessful) {
+                dialog.show();
+            }
             counter = 0;
         }
 

@@ -101,6 +101,7 @@ public class SplashScreenActivity extends Activity{
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             progress.dismiss();
             Toast.makeText(this, "We are sorry! Your device Does not support BLE to run this app.", Toast.LENGTH_SHORT).show();
+            CommonTask.saveDataInPreference(this, "BLE_COMPETABLE", "");
         }
         else {
             CommonTask.saveDataInPreference(this, "BLE_COMPETABLE", "yes");

@@ -2,6 +2,7 @@ package com.solleria.greenhouse.account;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.solleria.greenhouse.Session;
 import com.solleria.greenhouse.activities.HomeActivity;
@@ -31,6 +32,7 @@ public class StartTest {
 
     private static String launch() {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         String splash = app.getPackageManager().queryIntentActivities(launcher, 0).get(0).activityInfo.name;
         assertEquals(SplashScreenActivity.class.getName(), splash);

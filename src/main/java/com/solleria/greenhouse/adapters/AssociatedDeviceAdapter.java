@@ -521,6 +521,10 @@ public class AssociatedDeviceAdapter extends RecyclerView.Adapter<RecyclerView.V
         private void updateDbAndUi(Device device, boolean isSynced) {
             device.setIsSynced(isSynced);
             deviceRepository.updateDevice(device);
+            int position = getDevicePosition(device);
+            if (position != -1) {
+                data.get(position).setIsSynced(isSynced);
+            }
             notifyDataSetChanged();
         }
 

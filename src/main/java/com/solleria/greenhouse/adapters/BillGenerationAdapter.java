@@ -26,9 +26,9 @@ public class BillGenerationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     Context context;
     List<UsageDataDetails> data = Collections.emptyList();
     /**
-     * Uses hh, the 12-hour clock with no AM/PM marker, so 09:30 and 21:30 show the same.
+     * Uses HH, the 24-hour clock, so 09:30 and 21:30 show differently.
      */
-    SimpleDateFormat formatter = new SimpleDateFormat("dd/MM hh:mm");
+    SimpleDateFormat formatter = new SimpleDateFormat("dd/MM HH:mm");
     private LayoutInflater inflater;
     private HomeActivity parentAcitivity;
     Resources resources;

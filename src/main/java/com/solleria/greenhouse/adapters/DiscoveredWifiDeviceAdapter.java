@@ -76,7 +76,11 @@ public class DiscoveredWifiDeviceAdapter extends RecyclerView.Adapter<RecyclerVi
 
         @Override
         public void onClick(View v) {
-            deviceWifi.onDeviceWifiSelected(data.get(getAdapterPosition()), getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            deviceWifi.onDeviceWifiSelected(data.get(position), position);
         }
     }
 

@@ -16,7 +16,9 @@ import com.solleria.greenhouse.utils.HomeParentViewHolder;
 import com.solleria.greenhouse.utils.RoomChildViewHolder;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Expandable list of homes, each a HomePermission parent, with their RoomPermission children. A
@@ -30,6 +32,8 @@ public class PermssionsExpandableAdapter extends ExpandableRecyclerAdapter<HomeP
     private List<ParentListItem> homeList;
     private int homePosition;
     private List<RoomChildViewHolder> roomChildViewHolderList=new ArrayList<RoomChildViewHolder>();
+    private Map<ParentListItem, HomeParentViewHolder> homeParentViewHolderMap=new HashMap<ParentListItem, HomeParentViewHolder>();
+    private Map<RoomChildViewHolder, RoomPermission> roomChildViewHolderMap=new HashMap<RoomChildViewHolder, RoomPermission>();
     private boolean firstTime =true;
     public PermssionsExpandableAdapter(Context context, List<ParentListItem> itemList) {
         super(itemList);
@@ -52,9 +56,10 @@ public class PermssionsExpandableAdapter extends ExpandableRecyclerAdapter<HomeP
 
     @Override
     public void onBindParentViewHolder(HomeParentViewHolder homeParentViewHolder, int position, ParentListItem parentListItem) {
-        // Kept in a field because setCheckedOnChild and isAllRoomChecked read it later. They act
-        // on the most recently bound home, not on the one that was clicked.
+        // Kept in a field because setCheckedOnChild and isAllRoomChecked read it later. The click
+        // listeners set it to their own home before calling them.
         homePermission = (HomePermission) parentListItem;
+        final HomePermission boundHome = homePermission;
 
         homeParentViewHolder.mCrimeTitleTextView.setText(homePermission.getHome().getName());
         // The home checkbox starts from the holder's isChecked1 flag, not from the rooms' state.
@@ -62,6 +67,9 @@ public class PermssionsExpandableAdapter extends ExpandableRecyclerAdapter<HomeP
 
         homeParentViewHolder.mCrimeSolvedCheckBox.setChecked(isHomeCheceked);
         this.homeParentViewHolder=homeParentViewHolder;
+        final HomeParentViewHolder boundHolder = homeParentViewHolder;
+        homeParentViewHolderMap.values().remove(boundHolder);
+        homeParentViewHolderMap.put(boundHome, boundHolder);
 
         homeParentViewHolder.mCrimeSolvedCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -72,10 +80,12 @@ public class PermssionsExpandableAdapter extends ExpandableRecyclerAdapter<HomeP
         homeParentViewHolder.mCrimeSolvedCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Children are set to the opposite of the current flag before the flag flips.
-                // Swapping these two lines would push the old value onto the rooms.
-                setCheckedOnChild(!isHomeCheceked);
-                isHomeCheceked=!isHomeCheceked;
+                // The flag follows the clicked checkbox, which has already toggled, and the
+                // children are set to that value.
+                homePermission = boundHome;
+                PermssionsExpandableAdapter.this.homeParentViewHolder = boundHolder;
+                isHomeCheceked=boundHolder.mCrimeSolvedCheckBox.isChecked();
+                setCheckedOnChild(isHomeCheceked);
             }
         });
 
@@ -98,7 +108,9 @@ public class PermssionsExpandableAdapter extends ExpandableRecyclerAdapter<HomeP
         }
 
         for(RoomChildViewHolder roomChildViewHolder:roomChildViewHolderList){
-            roomChildViewHolder.mCrimeSolvedCheckBox.setChecked(checkedOnChild);
+            if(roomPermissionList.contains(roomChildViewHolderMap.get(roomChildViewHolder))){
+                roomChildViewHolder.mCrimeSolvedCheckBox.setChecked(checkedOnChild);
+            }
         }
 
 
@@ -118,9 +130,12 @@ public class PermssionsExpandableAdapter extends ExpandableRecyclerAdapter<HomeP
         roomChildViewHolder.mCrimeDateText.setText(roomPermission.getRoom().getName().toString());
 
         roomChildViewHolder.mCrimeSolvedCheckBox.setChecked(roomPermission.isChecked());
-        // Holders are appended on every bind and never checked for duplicates. The list is only
+        // Each holder is added once and the room it now shows is recorded. The list is only
         // emptied in collapseParent.
-        roomChildViewHolderList.add(roomChildViewHolder);
+        roomChildViewHolderMap.put(roomChildViewHolder, roomPermission);
+        if(!roomChildViewHolderList.contains(roomChildViewHolder)){
+            roomChildViewHolderList.add(roomChildViewHolder);
+        }
         // On the first child bind, the home checkbox is synced to the rooms' state once.
         if(firstTime){
             isAllRoomChecked();
@@ -131,7 +146,14 @@ public class PermssionsExpandableAdapter extends ExpandableRecyclerAdapter<HomeP
             @Override
             public void onClick(View view) {
                 roomPermission.setIsChecked(!roomPermission.isChecked());
-                isAllRoomChecked();
+                for(ParentListItem home:homeList){
+                    if(home.getChildItemList().contains(roomPermission)&&homeParentViewHolderMap.containsKey(home)){
+                        homePermission=(HomePermission) home;
+                        homeParentViewHolder=homeParentViewHolderMap.get(home);
+                        isAllRoomChecked();
+                        break;
+                    }
+                }
 
             }
         });
@@ -151,8 +173,8 @@ public class PermssionsExpandableAdapter extends ExpandableRecyclerAdapter<HomeP
             }
 
         }
-        // Here isSame stays true for zero or one room. With zero rooms, get(0) throws.
-        if(isSame){
+        // Here isSame stays true for zero or one room. With zero rooms, the home checkbox is cleared.
+        if(isSame && !roomPermissionList.isEmpty()){
             homeParentViewHolder.mCrimeSolvedCheckBox.setChecked(roomPermissionList.get(0).isChecked());
         }
 

@@ -2,6 +2,7 @@ package com.solleria.greenhouse.adapters;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -72,10 +73,11 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         String current = data.get(position).getEmail();
         myitemHolder.title.setText(current);
-        // Unsynced users are shown in red. There is no else branch, so a recycled row keeps its
-        // red colour after binding a synced user.
+        // Unsynced users are shown in red. Synced users get the row's original text colours back.
         if(!data.get(position).isSynced()){
             myitemHolder.title.setTextColor(Color.RED);
+        } else {
+            myitemHolder.title.setTextColor(myitemHolder.defaultTitleColors);
         }
 
     }
@@ -100,12 +102,14 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     class ItemHolder extends RecyclerView.ViewHolder implements VolleyResponseActions {
         TextView title;
+        ColorStateList defaultTitleColors;
         ImageView edit, delete;
         RelativeLayout layout;
 
         public ItemHolder(View itemView) {
             super(itemView);
             title = (TextView) itemView.findViewById(R.id.list_text);
+            defaultTitleColors = title.getTextColors();
             edit = (ImageView) itemView.findViewById(R.id.edit_icon);
             delete = (ImageView) itemView.findViewById(R.id.delete_icon);
             layout = (RelativeLayout) itemView.findViewById(R.id.custom_row);

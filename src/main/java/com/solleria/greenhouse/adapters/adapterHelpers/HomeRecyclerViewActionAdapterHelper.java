@@ -125,6 +125,7 @@ public class HomeRecyclerViewActionAdapterHelper implements RecyclerViewActionAd
                 if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
                         || (actionId == EditorInfo.IME_ACTION_DONE)) {
                     updateHomeName(edit, title);
+                    editClicked = title.isEnabled();
                 }
                 return false;
             }

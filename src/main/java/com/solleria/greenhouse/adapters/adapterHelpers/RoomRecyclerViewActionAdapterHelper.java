@@ -105,6 +105,7 @@ public class  RoomRecyclerViewActionAdapterHelper implements RecyclerViewActionA
                     ((ImageView)v).setImageResource(R.drawable.edit_device_done_icon);
                 }
                 else{
+                    setObject(position);
                     updateRoomTitleIfValid((ImageView)v,editText);
                 }
                 // Flipped even when the commit was rejected for an empty or duplicate name. The

@@ -98,6 +98,7 @@ public class AcDialog implements EspDataReceiver {
     private ProgressDialog progressDialog;
     private boolean isWaitingForFeedback;
     private boolean isTrainingModeOn;
+    private boolean isPowerCommandSelected;
 
     private RelativeLayout trainingModeRelativeLayout;
     private Dialog acCommandReceiveDialog;
@@ -588,9 +589,9 @@ public class AcDialog implements EspDataReceiver {
      * saved.
      */
     private void saveParsedCommand(byte[] parsedCommand) {
-        // selectedCommand holds whichever command the user last acted on. A speed or direction
-        // value that equals the ON or OFF id would therefore be stored as a power command.
-        if (selectedCommand == HomeApplianceCommandType.OFF.getAcCommandType() || selectedCommand == HomeApplianceCommandType.ON.getAcCommandType()) {
+        // selectedCommand holds whichever command the user last acted on. It is stored as a power
+        // command only when that last action was the power switch.
+        if (isPowerCommandSelected) {
             HomeAppliancePower homeAppliancePower = homeApplianceRepository.getHomeAppliancePowerByHomeApplianceInfo(wifiSubDevice.getHomeApplianceInfo(), selectedCommand);
             if (homeAppliancePower != null) {
                 homeAppliancePower.setCommand(parsedCommand);
@@ -801,6 +802,7 @@ public class AcDialog implements EspDataReceiver {
      * means no stored command exists for this power state.
      */
     private boolean sendPowerCommand() {
+        isPowerCommandSelected = true;
         boolean b = false;
         if (isTrainingModeOn) {
             showTrainingModeProgressDialog();
@@ -856,6 +858,7 @@ public class AcDialog implements EspDataReceiver {
      * when this returns true.
      */
     private boolean sendCommand() {
+        isPowerCommandSelected = false;
         boolean b = false;
         if (isTrainingModeOn) {
             showTrainingModeProgressDialog();

@@ -86,6 +86,8 @@ class WifiSubDeviceItemHolder extends RecyclerView.ViewHolder implements View.On
                 temperatureText.setText(temperature + "");
             }
         }
+        else
+            indicatorButton.setChecked(false);
 
         freezeViewOnStateChange();
 

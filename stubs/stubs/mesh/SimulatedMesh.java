@@ -286,7 +286,7 @@ public final class SimulatedMesh {
                 locked = d0 == 1;
                 answer = frame(f, 42, b2, d0);
             } else if (command == 45 && shortName.equals("SMDRLK")) {                  // lock status
-                answer = frame(f, 46, b2, locked ? 1 : 0, 0); // the door is closed
+                answer = frame(f, 46, b2, locked ? 1 : 0, 1); // the door is closed
             } else if (command == 71 && isCurtain) {                                   // open / close
                 answer = frame(f, 72, b2, d0);
             } else if (command == 77 && isCurtain) {                                   // stop

@@ -44,8 +44,8 @@ public class DoorLockStatusProperties {
     }
     private void setMiddleDoorLockProperties(){
         String doorLockAllStatusArray = getDoorLockOpenStatusArray();
-        // An empty string means no statuses at all; then the "00" default image is kept.
-        if(!doorLockAllStatusArray.equals("")){
+        // A key with no entry in the image map (empty or single digit) keeps the "00" default image.
+        if(doorLockHashmaps.doorLockStatusTypeImage.containsKey(doorLockAllStatusArray)){
             doorLockStatusTypeImage = doorLockHashmaps.getDoorLockStatusImage(doorLockAllStatusArray);
         }
     }
@@ -106,7 +106,7 @@ public class DoorLockStatusProperties {
             }
         }
         // With only one status present, the key is a single digit with no entry in the image map,
-        // so unboxing throws NullPointerException.
+        // so the default image is kept by the caller.
         return doorOpenLockArray[0] + doorOpenLockArray[1];
     }
 
@@ -134,8 +134,8 @@ public class DoorLockStatusProperties {
             put(State.OFF.getState(), "Unlocked");
         }};
         private final HashMap<Integer, String> doorOpenCloseText = new HashMap<Integer, String>(){{
-            put(State.ON.getState(), "Open");
-            put(State.OFF.getState(), "Closed");
+            put(State.ON.getState(), "Closed");
+            put(State.OFF.getState(), "Open");
         }};
         private final HashMap<Integer, Integer> lockStatusImage = new HashMap<Integer, Integer>(){{
             put(State.ON.getState(), R.mipmap.lock_on);

@@ -198,10 +198,6 @@ public class RGBHolderHelper {
                         newPixel = 250;
                         try {
                             newPixel = circleView.getPixelColorAt(x, y);
-                            mColorWheel.setCursor(x, y);
-                            mColorWheel.invalidate();
-                            mCurrentColor = newPixel;
-                            setWheelColorIncludingSaveRlColor(mCurrentColor);
                         } catch (IndexOutOfBoundsException | NullPointerException e) {
                             e.printStackTrace();
                             CustomLog.print("rgb xy index out ");
@@ -225,6 +221,8 @@ public class RGBHolderHelper {
                     case MotionEvent.ACTION_CANCEL:
                         CustomLog.print("rgb xy index cancel ");
                         executeTimer.cancelTimer();
+                        layoutManager.setScrollEnabled(true);
+                        homeActivity.setActivationPull(true);
                         validTouch = false;
                         break;
                     default:
@@ -312,7 +310,7 @@ public class RGBHolderHelper {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     layoutManager.setScrollEnabled(false);
                     executeTimer.startTimer(getSeekbarSlideTimerTask());
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     executeTimer.cancelTimer();
                     layoutManager.setScrollEnabled(true);
                 }
@@ -336,7 +334,7 @@ public class RGBHolderHelper {
                     executeTimer.startTimer(getPlusPressTimerTask(tvSeekbar));
                     int progress = getPlusProgressValue();
                     setProgressBar( progress, tvSeekbar);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     executeTimer.cancelTimer();
                     sendRgbwDimmingCommand(true);
                 }
@@ -354,7 +352,7 @@ public class RGBHolderHelper {
                     executeTimer.startTimer(getMinusPressTimerTask(tvSeekbar));
                     int progress = getMinusProgressValue();
                     setProgressBar(progress, tvSeekbar);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     executeTimer.cancelTimer();
 
                     sendRgbwDimmingCommand(true);
@@ -484,6 +482,8 @@ public class RGBHolderHelper {
                     // turns touch off.
                     if (isWhiteInUse) {
                         ((ImageView) v).setImageResource(R.mipmap.rgb);
+                        setColorWheelAlpha(1.0f);
+                        setVisibilityOfCustomColorSaveViews(View.VISIBLE);
                         setWheelColorIncludingSaveRlColor(mCurrentColor);
                         mColorWheel.setOnTouchListener(getColorWheelOnTouchListener());
                     } else {

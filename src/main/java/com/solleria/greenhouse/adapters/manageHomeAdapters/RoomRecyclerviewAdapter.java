@@ -40,8 +40,8 @@ public class RoomRecyclerviewAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.room_custom_row, parent, false);
-        // Replaced on each holder creation; until the first one, removeAt and addAt would fail on
-        // a null helper.
+        // Replaced on each holder creation; until the first one, removeAt would fail on a null
+        // helper.
         roomRvHelper = new RoomRecyclerViewActionAdapterHelper(data, context, this);
         ItemHolder holder = new ItemHolder(view);
         return holder;
@@ -82,7 +82,9 @@ public class RoomRecyclerviewAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public void addAt(Object object) {
         data.add((Room)object);
-        roomRvHelper.setData(data);
+        if (roomRvHelper != null) {
+            roomRvHelper.setData(data);
+        }
         // The new room is appended, so its index is the last one.
         notifyItemInserted(data.size()-1);
     }

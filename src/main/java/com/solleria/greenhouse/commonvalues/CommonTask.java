@@ -53,12 +53,14 @@ import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -575,12 +577,12 @@ public class CommonTask {
     }
 
     /**
-     * Rounds to two decimals by formatting and parsing back. DecimalFormat follows the default
-     * locale, so where the decimal separator is a comma, Double.valueOf cannot parse the text and
-     * throws NumberFormatException.
+     * Rounds to two decimals by formatting and parsing back. DecimalFormat uses US symbols, so the
+     * decimal separator is always a dot whatever the default locale, and Double.valueOf can parse
+     * the text.
      */
     public static Double convertDoubleTo2DecimalPoints(double d) {
-        DecimalFormat f = new DecimalFormat("##.00");
+        DecimalFormat f = new DecimalFormat("##.00", new DecimalFormatSymbols(Locale.US));
         return Double.valueOf(f.format(d));
     }
 

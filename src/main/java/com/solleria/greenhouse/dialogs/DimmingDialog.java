@@ -289,6 +289,8 @@ public class DimmingDialog {
                 }else if(event.getAction()==MotionEvent.ACTION_UP){
                     executeTimer.cancelTimer();
                     sendDimmingCommand(seekbar.getProgress(),true);
+                }else if(event.getAction()==MotionEvent.ACTION_CANCEL){
+                    executeTimer.cancelTimer();
                 }
 
                 // Consuming the touch stops a click from also firing.
@@ -308,6 +310,8 @@ public class DimmingDialog {
                 }else if(event.getAction()==MotionEvent.ACTION_UP){
                     executeTimer.cancelTimer();
                     sendDimmingCommand(seekbar.getProgress(),true);
+                }else if(event.getAction()==MotionEvent.ACTION_CANCEL){
+                    executeTimer.cancelTimer();
                 }
                 return true;
             }

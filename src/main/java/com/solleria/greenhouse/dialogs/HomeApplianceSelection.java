@@ -220,6 +220,7 @@ public class HomeApplianceSelection {
     homeApplianceRepository.updateHomeApplianceInfo(homeApplianceInfo);
     homeApplianceInfo.setHomeApplianceId(homeApplianceInfo.getId().intValue());
     homeApplianceInfo.setHomeApplianceModelId(homeApplianceInfo.getId().intValue());
+    homeApplianceRepository.updateHomeApplianceInfo(homeApplianceInfo);
     return homeApplianceInfo;
   }
 

@@ -200,6 +200,11 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onApiCallSuccess(int reqId, JSONObject responseJson) throws JSONException {
         InsertDataFromJson userInfoParser = GetNewObject.getNewInsertNewUserWithProgressDialog(responseJson.getJSONObject("data"), this);
+        // A user JSON that cannot be parsed gives no inserter; the account is reported as broken.
+        if (userInfoParser == null) {
+            new CustomToast(this).showToast("problem found!", "The account you have trying to sign in is malfunctioned. please sign up again.", Toast.LENGTH_LONG);
+            return;
+        }
         userInfoParser.setObserver(new Observer() {
             @Override
             public void onUpdate(boolean result, Object... dataUserId) {

@@ -75,10 +75,12 @@ public class GetNewObject {
         ProgressDialogManager dialogManager = getNewProgressDialogManager();
         dialogManager.setProgressDialog(CommonDialogs.getApiCallProgressDialog(context));
 
-        // setProgressDialog is called on the result without a check, so this relies on the insert
-        // object being created successfully.
+        // setProgressDialog is called only when the insert object was created successfully;
+        // otherwise null is returned, as in getNewInsertNewUser.
         InsertDataFromJson insertDataset = getNewInsertNewUser(userJsonObj);
-        insertDataset.setProgressDialog(dialogManager);
+        if (insertDataset != null) {
+            insertDataset.setProgressDialog(dialogManager);
+        }
 
         return insertDataset;
     }

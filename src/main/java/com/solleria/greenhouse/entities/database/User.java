@@ -108,12 +108,12 @@ public class User extends SugarRecord implements Jsonable {
 
     @Override
     public String toString() {
-        // The password is printed in clear, so any log of this string carries it.
+        // The password is masked, so a log of this string never carries it.
         return "User{" +
                 "userName='" + userName + '\'' +
                 ", email='" + email + '\'' +
                 ", mobileNumber='" + mobileNumber + '\'' +
-                ", password='" + password + '\'' +
+                ", password='***'" +
                 ", country='" + country + '\'' +
                 ", sex='" + sex + '\'' +
                 ", regStatus=" + regStatus +

@@ -203,7 +203,7 @@ public class BackupRestoreFragment extends Fragment {
                 // already been shown.
                 String jsonString = EncryptionDecryption.decryptString(readFromFile(sdCardSavedFile), "<BACKUP_ENCRYPTION_KEY>");
 
-                sendBackupInfoToServer(jsonString);
+                sendBackupInfoToServer(getContext(), jsonString);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -385,14 +385,14 @@ public class BackupRestoreFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             dialog.dismiss();
-            // The Toast calls getActivity(). This needs the fragment to still be attached when the
-            // task finishes.
-            Toast.makeText(getActivity().getApplicationContext(), (success) ? getActivity().getString(R.string.db_restore_success) : getActivity().getString(R.string.db_restore_failed), Toast.LENGTH_SHORT).show();
+            // The Toast uses the context captured when the task was created, so it does not need
+            // the fragment to still be attached when the task finishes.
+            Toast.makeText(context.getApplicationContext(), (success) ? context.getString(R.string.db_restore_success) : context.getString(R.string.db_restore_failed), Toast.LENGTH_SHORT).show();
 
             if (success) {
                 // After a successful restore, a fresh JSON export of the database is sent to the
                 // server.
-                sendBackupInfoToServer(BackupOperation.backUpDatabaseAsJson());
+                sendBackupInfoToServer(context, BackupOperation.backUpDatabaseAsJson());
             }
         }
     }
@@ -413,8 +413,8 @@ public class BackupRestoreFragment extends Fragment {
         MeshHandlerBase.setNetworkPassPhrase(home);
     }
 
-    private void sendBackupInfoToServer(String backupInfo) {
-        VolleyApiRequest volleyApiRequest = DataSendingRequestGenerator.getLoginInfoSendingVolleyRequest(getContext(), backupInfo, new GenericVolleyResponseActions("loginInfo"), 1);
+    private void sendBackupInfoToServer(Context context, String backupInfo) {
+        VolleyApiRequest volleyApiRequest = DataSendingRequestGenerator.getLoginInfoSendingVolleyRequest(context, backupInfo, new GenericVolleyResponseActions("loginInfo"), 1);
         volleyApiRequest.setProgressDialog(null);
         volleyApiRequest.sendJsonRequest();
     }
@@ -915,9 +915,13 @@ public class BackupRestoreFragment extends Fragment {
         for (int i = 0; i < usageDataList.size(); i++) {
             UsageData usageData = usageDataList.get(i);
 
-            // Unboxing fails with a NullPointerException when the usage entry's device id was not
-            // recorded in the device map. The map gives the mesh device id, whose new row is then looked up.
-            long newId = deviceRepository.getDevice(deviceHashMap.get(usageData.getDevice().getId())).getId();
+            // Usage entries whose device id was not recorded in the device map are skipped. The
+            // map gives the mesh device id, whose new row is then looked up.
+            Integer meshDeviceId = deviceHashMap.get(usageData.getDevice().getId());
+            if (meshDeviceId == null) {
+                continue;
+            }
+            long newId = deviceRepository.getDevice(meshDeviceId).getId();
             usageData.getDevice().setId(newId);
 
             new UsageDataRepository().saveUsageData(usageData);

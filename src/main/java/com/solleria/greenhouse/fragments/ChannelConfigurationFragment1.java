@@ -94,6 +94,7 @@ public class ChannelConfigurationFragment1 implements View.OnClickListener, Comp
         deviceId = device.getDeviceId();
         deviceTitle = device.getDeviceTitle();
         this.tapView = tapView;
+        imm = (InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
         channelRepo = new ChannelRepository();
     }
 

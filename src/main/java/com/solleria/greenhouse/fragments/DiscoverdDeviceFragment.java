@@ -296,7 +296,10 @@ public class DiscoverdDeviceFragment extends Fragment implements AssociationComp
                 @Override
                 public void run() {
                     CustomLog.print("no of device appeared " + numberOfDeviceAppeared);
-                    progressDialog.setMessage("Device Found: " + numberOfDeviceAppeared);
+                    ProgressDialog dialog = progressDialog;
+                    if (dialog != null) {
+                        dialog.setMessage("Device Found: " + numberOfDeviceAppeared);
+                    }
                 }
             };
             // getActivity() is null if the fragment is detached, which would throw here.

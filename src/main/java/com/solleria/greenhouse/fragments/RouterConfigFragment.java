@@ -102,9 +102,13 @@ public class RouterConfigFragment extends Fragment {
                     routerInfo.setLocalBrokerUserName(isBlank(brokerName.getText().toString().trim()) ? routerInfo.getLocalBrokerUserName() : brokerName.getText().toString().trim() );
                     routerInfo.setLocalBrokerPassword(isBlank(brokerPass.getText().toString().trim()) ? routerInfo.getLocalBrokerPassword() : brokerPass.getText().toString().trim() );
                     routerInfo.setLocalBrokerIp(isBlank(ip.getText().toString().trim()) ? routerInfo.getLocalBrokerIp() : ip.getText().toString().trim() );
-                    // A non-numeric port throws NumberFormatException, because only blank input is
-                    // checked before Integer.valueOf.
-                    routerInfo.setLocalBrokerPort(isBlank(port.getText().toString().trim()) ? routerInfo.getLocalBrokerPort() : Integer.valueOf(port.getText().toString().trim()) );
+                    // A port that is not a valid number is reported and nothing is saved.
+                    try {
+                        routerInfo.setLocalBrokerPort(isBlank(port.getText().toString().trim()) ? routerInfo.getLocalBrokerPort() : Integer.valueOf(port.getText().toString().trim()) );
+                    } catch (NumberFormatException e) {
+                        CustomToast.makeText(view.getContext(),"Please enter a valid port",Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     routerInfo.setRouterSsid(isBlank(ssid.getText().toString().trim()) ? routerInfo.getRouterSsid() : ssid.getText().toString().trim() );
                     routerInfo.setRouterMacAddress(isBlank(mac.getText().toString().trim()) ? routerInfo.getRouterMacAddress() : mac.getText().toString().trim() );

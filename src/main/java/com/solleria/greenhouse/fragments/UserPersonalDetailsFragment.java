@@ -384,11 +384,9 @@ public class UserPersonalDetailsFragment extends Fragment implements View.OnClic
                 user = insertAdminUser(getUser());
                 new CustomToast(getActivity()).showToast("User: " + user.getEmail(),
                         "User info has updated Successfully", Toast.LENGTH_SHORT);
+                sendUserDataToServer(user);
                 getActivity().onBackPressed();
             }
-        }
-        if (LoggedInUser.userHomeLink.getUser().getEmail().equals(user.getEmail())) {
-            sendUserDataToServer(user);
         }
     }
 

@@ -31,6 +31,7 @@ public class CurrentDevicesFragment extends Fragment
     private TextView txtDeviceCfg, txtMqtt, txtDeviceList;
     private String urlDCfg, urlMqtt, urlDList;
     private Device parentDevice;
+    private RequestQueue queue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -66,10 +67,22 @@ public class CurrentDevicesFragment extends Fragment
         httpGetRequest(urlDList);
     }
 
+    @Override
+    public void onStop()
+    {
+        super.onStop();
+        if (queue != null)
+        {
+            queue.stop();
+            queue = null;
+        }
+    }
+
     private void httpGetRequest(final String url)
     {
-        // A new Volley queue is created per request; three queues per onStart.
-        RequestQueue queue = Volley.newRequestQueue(this.getContext());
+        // One Volley queue is shared by the requests of each start and stopped in onStop.
+        if (queue == null)
+            queue = Volley.newRequestQueue(this.getContext());
 
         JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>()

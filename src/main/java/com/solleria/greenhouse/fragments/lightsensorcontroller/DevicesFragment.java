@@ -137,8 +137,8 @@ public class DevicesFragment extends Fragment {
     }
 
     /**
-     * A new Volley queue is made per save; the listeners are empty because the result is reported
-     * from parseNetworkResponse.
+     * A new Volley queue is made per save; success is reported from parseNetworkResponse and
+     * failures from the error listener.
      */
     private void postDeviceList(String lcUrl, JSONObject jsonObject) {
         RequestQueue queue = Volley.newRequestQueue(getContext());
@@ -155,6 +155,10 @@ public class DevicesFragment extends Fragment {
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        CustomLog.print("postDeviceList error: " + error.toString());
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "Post Device list failed", Toast.LENGTH_LONG).show();
+                        }
                     }
                 }
         ){

@@ -101,14 +101,23 @@ public class ModeCreateDialogFragment extends DialogFragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        int indoor;
+                        int outdoor;
+                        try {
+                            indoor = Integer.valueOf(edtIndoor.getText().toString());
+                            outdoor = Integer.valueOf(edtOutdoor.getText().toString());
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
+
                         //Creating
                         if (mode == null) {
                             //Saving mode to db
                             modeRepository.insertMode(
                                     parentDevice.getId(),
                                     edtTitle.getText().toString(),
-                                    Integer.valueOf(edtIndoor.getText().toString()),
-                                    Integer.valueOf(edtOutdoor.getText().toString()),
+                                    indoor,
+                                    outdoor,
                                     0
                             );
 
@@ -122,8 +131,8 @@ public class ModeCreateDialogFragment extends DialogFragment {
                         else {
                             //Saving mode to db
                             mode.setTitle(edtTitle.getText().toString());
-                            mode.setIndoor(Integer.valueOf(edtIndoor.getText().toString()));
-                            mode.setOutdoor(Integer.valueOf(edtOutdoor.getText().toString()));
+                            mode.setIndoor(indoor);
+                            mode.setOutdoor(outdoor);
 
                             mode.save();
 

@@ -123,11 +123,12 @@ public class UsageChartFragmentHelper implements PopulateUsageReport, DataVisual
     private void useRangeBarValues(Object minValue, Object maxValue) {
         // A selection outside the default range resets both ends to the defaults and pulls the
         // offending thumb back. Only one side is checked per call.
-        if((Integer) maxValue > minMaxValues[1]) {
+        int[] defaultMinMaxValues = getDefaultMinMaxValues();
+        if((Integer) maxValue > defaultMinMaxValues[1]) {
             minMaxValues = getDefaultMinMaxValues();
             rangeSeekBar.setSelectedMaxValue(minMaxValues[1]);
         }
-        else if((Integer) minValue < minMaxValues[0]) {
+        else if((Integer) minValue < defaultMinMaxValues[0]) {
             minMaxValues = getDefaultMinMaxValues();
             rangeSeekBar.setSelectedMinValue(minMaxValues[0]);
         }

@@ -26,9 +26,8 @@ public class UsageHistoryFragment extends Fragment {
     }
 
     private void setupViewPager() {
-        // The activity's fragment manager is used, not the child one, so the pages are managed by
-        // the activity.
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        // The child fragment manager is used, so the pages are managed by this fragment.
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
         // Page index 0 means the hourly day view and 1 means the daily month view, which matches
         // the checks in UsageChartFragmentHelper.
         UsageChartFragment usageChartFragmentDay = getUsageChartFragment(0);

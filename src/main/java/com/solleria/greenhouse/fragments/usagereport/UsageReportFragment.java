@@ -71,8 +71,7 @@ public class UsageReportFragment extends Fragment implements View.OnClickListene
         CommonTask.setTitleAndEnableElement(homeActivity, R.string.usage_report);
         super.onResume();
 
-        // The static reference keeps this fragment after it pauses, until another instance
-        // replaces it.
+        // The static reference is set while resumed and cleared again in onPause.
         onBridgeDisconnected = this;
         homeActivity.powerConsumptionFeedbackReceived = this;
 
@@ -87,6 +86,17 @@ public class UsageReportFragment extends Fragment implements View.OnClickListene
             e.printStackTrace();
         }
         initUsageReport();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (onBridgeDisconnected == this) {
+            onBridgeDisconnected = null;
+        }
+        if (homeActivity.powerConsumptionFeedbackReceived == this) {
+            homeActivity.powerConsumptionFeedbackReceived = null;
+        }
     }
 
     @Override

@@ -135,6 +135,9 @@ public class BridgeFinder implements BluetoothAdapter.LeScanCallback {
 
 	public void stopSearching()
 	{
+		if (alertDialog != null && alertDialog.isShowing()) {
+			alertDialog.dismiss();
+		}
 		scanLeDevice(false);
 	}
 
@@ -222,6 +225,7 @@ public class BridgeFinder implements BluetoothAdapter.LeScanCallback {
 	private void showAlertDialog() {
 		// With MQTT connected the dialog is skipped and scanning is not restarted.
 		if(ConnectivityManager.isMqttConnected){
+			stopSearching();
 			return;
 		}
 		// Scanning is stopped before the dialog is built, then restarted at the end, so the dialog
@@ -263,6 +267,7 @@ public class BridgeFinder implements BluetoothAdapter.LeScanCallback {
 		});
 
 
+		alertDialog.show();
 		scanLeDevice(true);
 	}
 }

@@ -70,7 +70,7 @@ public class CommandThread implements Runnable {
                         commandLog.setRetryCount(commandLog.getRetryCount() + 1);
                         CustomLog.print("xCmd xy retry count" + commandLog.getDeviceId() + " " + commandLog.getRetryCount());
                         break;
-                    } else if (cmdItr.getRetryCount() >= 2 && cmdItr.getIsBleCommand()) {
+                    } else if (cmdItr.getRetryCount() >= 2 && (System.currentTimeMillis() - cmdItr.getSendingTimeStamp() > timeInterval) && cmdItr.getIsBleCommand()) {
                         if (commandId == CommandId.DEVICE_CURRENT_LOAD_STATUS_MQTT_REQUEST_COMMAND_ID.getCommandId()) {
                             if (cmdItr.getCommandData()[2] == CurrentLoadStatusType.ASSOCIATION.getStatusId()) {
                                 MeshObjectInstances.mMeshHandler.deviceAssociator.associateDevice();

@@ -128,13 +128,13 @@ public class FeedbackProcessor {
             CommandLog command = CommonTask.rgbAndPowerReqIdMap.get(requestId);
             byte[] commandData = command.getCommandData();
         }
-        // The request id must be in rgbAndPowerReqIdMap; if it isn't, command is null and the loop
-        // below throws.
+        // The request id may be missing from rgbAndPowerReqIdMap; then command is null and the loop
+        // below is skipped.
         CommandLog command = CommonTask.rgbAndPowerReqIdMap.get(requestId);
 
         // Removes only the first pending command with this request id.
         Iterator<CommandLog> itr = CommonTask.pendingCommandList.iterator();
-        while (itr.hasNext()) {
+        while (command != null && itr.hasNext()) {
             CommandLog cl = itr.next();
             if (cl.getRequestId() == command.getRequestId()) {
                 itr.remove();
@@ -157,11 +157,11 @@ public class FeedbackProcessor {
         int requestId = bundle.getInt("MESHREQUESTID");
         int deviceId = bundle.getInt("DEVICEID");
 
-        // Same precondition: an unknown request id gives a null command and the loop throws.
+        // Same case: an unknown request id gives a null command and the loop is skipped.
         CommandLog command = CommonTask.rgbAndPowerReqIdMap.get(requestId);
 
         Iterator<CommandLog> itr = CommonTask.pendingCommandList.iterator();
-        while (itr.hasNext()) {
+        while (command != null && itr.hasNext()) {
             CommandLog cl = itr.next();
             if (cl.getRequestId() == command.getRequestId()) {
                 itr.remove();

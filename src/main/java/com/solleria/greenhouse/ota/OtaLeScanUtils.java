@@ -103,14 +103,14 @@ public class OtaLeScanUtils {
     {
         List<UUID> uuids = new ArrayList<UUID>();
         int ptrToAdElement = 0;
-        byte length = 0;
+        int length = 0;
         byte adType = 0;
 
         /* Check we have data to process */
         while ( ptrToAdElement < advData.length - 1 )
         {
             /* Length of the Element */
-            length = advData[(ptrToAdElement + 0)];
+            length = advData[(ptrToAdElement + 0)] & 0xff;
 
             /*
              * Prevent processing of zero-ed data - 0 length is not
@@ -137,10 +137,11 @@ public class OtaLeScanUtils {
                 case 0x02: // Partial list of 16-bit UUIDs
                 case 0x03: // Complete list of 16-bit UUIDs
                     /* Process each UUID that is found */
-                    for ( int i = length; i > 1; i -= 2 )
+                    for ( int i = length; i > 2; i -= 2 )
                     {
-                        int uuid16 = (advData[(ptrToAdElement + 2)]) & 0xff;
-                        uuid16 |= ((advData[(ptrToAdElement + 2) + 1]) & 0xff) << 8;
+                        int offset = (ptrToAdElement + 2) + (length - i);
+                        int uuid16 = (advData[offset]) & 0xff;
+                        uuid16 |= ((advData[offset + 1]) & 0xff) << 8;
 
                         /* 16-bit UUIDs are filled out as per spec */
                         uuids.add( UUID.fromString( String.format( "%08x-0000-1000-8000-00805f9b34fb", uuid16 ) ) );
@@ -150,24 +151,25 @@ public class OtaLeScanUtils {
                 case 0x06: // Partial list of 128-bit UUIDs
                 case 0x07: // Complete list of 128-bit UUIDs
                     /* Process each UUID that is found */
-                    for ( int i = length; i > 15; i -= 16 )
+                    for ( int i = length; i > 16; i -= 16 )
                     {
-                        long msb = ((long) (advData[(ptrToAdElement + 2)]) & 0xff) << 56;
-                        msb |= ((long) (advData[(ptrToAdElement + 2) + 1]) & 0xff) << 48;
-                        msb |= ((long) (advData[(ptrToAdElement + 2) + 2]) & 0xff) << 40;
-                        msb |= ((long) (advData[(ptrToAdElement + 2) + 3]) & 0xff) << 32;
-                        msb |= ((long) (advData[(ptrToAdElement + 2) + 4]) & 0xff) << 24;
-                        msb |= ((long) (advData[(ptrToAdElement + 2) + 5]) & 0xff) << 16;
-                        msb |= ((long) (advData[(ptrToAdElement + 2) + 6]) & 0xff) << 8;
-                        msb |= ((long) (advData[(ptrToAdElement + 2) + 7]) & 0xff) << 0;
-                        long lsb = ((long) (advData[(ptrToAdElement + 2) + 8]) & 0xff) << 56;
-                        lsb |= ((long) (advData[(ptrToAdElement + 2) + 9]) & 0xff) << 48;
-                        lsb |= ((long) (advData[(ptrToAdElement + 2) + 10]) & 0xff) << 40;
-                        lsb |= ((long) (advData[(ptrToAdElement + 2) + 11]) & 0xff) << 32;
-                        lsb |= ((long) (advData[(ptrToAdElement + 2) + 12]) & 0xff) << 24;
-                        lsb |= ((long) (advData[(ptrToAdElement + 2) + 13]) & 0xff) << 16;
-                        lsb |= ((long) (advData[(ptrToAdElement + 2) + 14]) & 0xff) << 8;
-                        lsb |= ((long) (advData[(ptrToAdElement + 2) + 15]) & 0xff) << 0;
+                        int offset = (ptrToAdElement + 2) + (length - i);
+                        long msb = ((long) (advData[offset + 15]) & 0xff) << 56;
+                        msb |= ((long) (advData[offset + 14]) & 0xff) << 48;
+                        msb |= ((long) (advData[offset + 13]) & 0xff) << 40;
+                        msb |= ((long) (advData[offset + 12]) & 0xff) << 32;
+                        msb |= ((long) (advData[offset + 11]) & 0xff) << 24;
+                        msb |= ((long) (advData[offset + 10]) & 0xff) << 16;
+                        msb |= ((long) (advData[offset + 9]) & 0xff) << 8;
+                        msb |= ((long) (advData[offset + 8]) & 0xff) << 0;
+                        long lsb = ((long) (advData[offset + 7]) & 0xff) << 56;
+                        lsb |= ((long) (advData[offset + 6]) & 0xff) << 48;
+                        lsb |= ((long) (advData[offset + 5]) & 0xff) << 40;
+                        lsb |= ((long) (advData[offset + 4]) & 0xff) << 32;
+                        lsb |= ((long) (advData[offset + 3]) & 0xff) << 24;
+                        lsb |= ((long) (advData[offset + 2]) & 0xff) << 16;
+                        lsb |= ((long) (advData[offset + 1]) & 0xff) << 8;
+                        lsb |= ((long) (advData[offset]) & 0xff) << 0;
 
                         uuids.add( new UUID( msb, lsb ) );
                     }

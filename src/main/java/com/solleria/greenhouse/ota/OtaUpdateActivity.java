@@ -141,6 +141,10 @@ public class OtaUpdateActivity extends Activity implements IOtaMessageListener {
         if (this.bleDevices.length > 0) {
             this.mFilePath = this.updatableDevicesInfo.getJSONObject(0).getString("filePath");
             this.mBleDevice = this.bleDevices[0];
+            this.mBtAddress = null;
+            this.mCrystalTrim = -1;
+            this.mIdentityRoot = null;
+            this.mEncryptionRoot = null;
 
             // start the update after a short delay
             new Handler().postDelayed(new Runnable() {
@@ -549,7 +553,7 @@ public class OtaUpdateActivity extends Activity implements IOtaMessageListener {
             // Little-endian 16-bit value from the first two bytes, e.g. {0x05, 0x00} gives 5. A
             // build ID is ignored only when a version is already known (non-zero) and the new ID
             // is larger than it.
-            int versionId = csDataBlock[1] << 8 | csDataBlock[0];
+            int versionId = (csDataBlock[1] & 0xFF) << 8 | (csDataBlock[0] & 0xFF);
             // A zero mCSVersion means no build ID has been accepted since the last connection
             // change, so the first one read is always taken.
             if (mCSVersion < versionId && mCSVersion != 0) {
@@ -559,7 +563,7 @@ public class OtaUpdateActivity extends Activity implements IOtaMessageListener {
         switch (readCsBlockState) {
             case READ_CS_BLOCK_BUILD_ID:
                 /* Parse the Database according to the CS Build ID value */
-                mCSVersion = (csDataBlock[1] << 8 | csDataBlock[0]);
+                mCSVersion = ((csDataBlock[1] & 0xFF) << 8 | (csDataBlock[0] & 0xFF));
                 new LoadCskeysFromXmlFileTask().execute(mCSVersion);
                 // The state is not advanced here. LoadCskeysFromXmlFileTask.onPostExecute moves to
                 // the next block once the key list is loaded, so advancing here too would skip a
@@ -579,7 +583,7 @@ public class OtaUpdateActivity extends Activity implements IOtaMessageListener {
             case READ_CS_BLOCK_XLST:
                 // Same little-endian layout as the build ID. Any value other than -1 counts as
                 // "read" for startDownloading.
-                mCrystalTrim = (csDataBlock[1] << 8 | csDataBlock[0]);
+                mCrystalTrim = ((csDataBlock[1] & 0xFF) << 8 | (csDataBlock[0] & 0xFF));
                 setMergedCskeyValue(State.ReadCsBlockState.READ_CS_BLOCK_XLST.valueOf(), csDataBlock);
                 break;
             case READ_CS_BLOCK_IDENTITY_ROOT:

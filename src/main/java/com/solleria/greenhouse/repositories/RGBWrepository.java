@@ -49,12 +49,13 @@ public class RGBWrepository
     }
 
     /**
-     * When no row exists, the saved row has neither device nor status type set, since only the
-     * power flag is written.
+     * Sets device and status type so a newly created row is linked before saving.
      */
     public void insertOrUpdateRgbwPowerStatus(Device deviceObj, boolean value)
     {
         RGBWstatus rgbWstatus = getRgbwStatus(deviceObj, RGBWstatusType.RGBW_STATUS.getStatusId());
+        rgbWstatus.setStatusType(RGBWstatusType.RGBW_STATUS.getStatusId());
+        rgbWstatus.setDevice(deviceObj);
         rgbWstatus.setIsPowerOn(value);
         rgbWstatus.save();
     }
@@ -109,21 +110,25 @@ public class RGBWrepository
     }
 
     /**
-     * When no row matches, a new row with only the mode is saved, with no device or type.
+     * When no row matches, a new row linked to the device and type is saved with the mode.
      */
     public void updateRgbwMode(Device deviceObj, int statusType, int mode)
     {
         RGBWstatus rgbWstatus = getRgbwStatus(deviceObj, statusType);
+        rgbWstatus.setStatusType(statusType);
+        rgbWstatus.setDevice(deviceObj);
         rgbWstatus.setMode(mode);
         rgbWstatus.save();
     }
 
     /**
-     * Same as updateRgbwMode: a missing row is created holding only the dimming value.
+     * Same as updateRgbwMode: a missing row is created, linked, holding the dimming value.
      */
     public void updateRgbwDimming(Device deviceObj, int statusType, int value)
     {
         RGBWstatus rgbWstatus = getRgbwStatus(deviceObj, statusType);
+        rgbWstatus.setStatusType(statusType);
+        rgbWstatus.setDevice(deviceObj);
         rgbWstatus.setDimmingValue(value);
         rgbWstatus.save();
     }

@@ -108,13 +108,12 @@ public class UsageDataRepository {
     public UsageDataDetails getBillOfARgbw (Device device) {
         List<UsageDataDetails> usageDataDetailses = UsageDataDetails.findWithQuery(
                 UsageDataDetails.class ,
-                "select * from usage_data  where device = ? having max(post_time) " ,
+                "select * from usage_data_details  where device = ? having max(post_time) " ,
                 String.valueOf(device.getId())
         );
 
-        // Fails when the device has no rows, since get(0) is called without checking the list
-        // size.
-        return usageDataDetailses.get(0);
+        // Null when the device has no bill rows yet.
+        return usageDataDetailses.size() > 0 ? usageDataDetailses.get(0) : null;
     }
 
     public List<UsageDataDetails> getAllBills () {
@@ -206,7 +205,7 @@ public class UsageDataRepository {
                 "t3.load_name as channel_name, " +
                 "t3.load_type as channel_type " +
                 "from usage_data t1 inner join device t2 on t1.device = t2.id inner join channel t3 on t1.channel_no = t3.channel_no " +
-                "and t1.device = t3.device group by t1.channel_no having t1.device = ?";
+                "and t1.device = t3.device where t1.device = ? group by t1.channel_no";
         Cursor cursor = RawDb.executeQuery(channelquery , new String[]{String.valueOf(device.getId())});
         if (cursor.getCount()>0) {
             do {

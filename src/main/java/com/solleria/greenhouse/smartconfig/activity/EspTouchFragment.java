@@ -257,6 +257,11 @@ public class EspTouchFragment extends Fragment implements View.OnClickListener,
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            getHttpReqCnt++;
+                            if (getHttpReqCnt == totalRequest) {
+                                mProgressDialog.dismiss();
+                                showDiscoveredDeviceList();
+                            }
                         }
                     }
                 },

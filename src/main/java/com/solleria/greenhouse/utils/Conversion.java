@@ -18,15 +18,13 @@ public final class Conversion {
     public static int[] longStringToIntArray(String longValue) {
 
         String hex = Long.toHexString(Long.valueOf(longValue));
+        if (hex.length() % 2 != 0) {
+            hex = "0" + hex;
+        }
         int len = (int) Math.ceil(hex.length() / 2.0);
         int[] value = new int[len];
         for (int i = 0; i < hex.length(); i += 2) {
-            try {
-                value[i / 2] = Integer.parseInt(hex.substring(i, i + 2), 16);
-            }catch (StringIndexOutOfBoundsException e){
-                // odd-length hex string: last element holds a single digit
-                value[i / 2] = Integer.parseInt(hex.substring(i, i + 1), 16);
-            }
+            value[i / 2] = Integer.parseInt(hex.substring(i, i + 2), 16);
         }
         return value;
     }

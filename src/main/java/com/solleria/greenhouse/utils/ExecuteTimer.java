@@ -10,7 +10,7 @@ import java.util.TimerTask;
  */
 public class ExecuteTimer {
 
-    private static Timer commandSendingTimer = new Timer();
+    private Timer commandSendingTimer = new Timer();
     private TimerTask timerTask;
     private int delay;
     private int initDelay = 0;

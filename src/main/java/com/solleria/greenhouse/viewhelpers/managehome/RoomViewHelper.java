@@ -40,8 +40,8 @@ public class RoomViewHelper implements VolleyResponseActions {
     private Context context;
 
     /**
-     * Last created room; the server callbacks update this field, so overlapping creations would
-     * all update only the newest room.
+     * Last created room; each server callback points this field at its own room before
+     * updateDbAndUi reads it.
      */
     Room room;
 
@@ -148,8 +148,27 @@ public class RoomViewHelper implements VolleyResponseActions {
         homeRepository.setUserToRoom(LoggedInUser.userHomeLink.getUser(), room);
     }
 
-    private void makeNewRoomApiCall(Room room) {
-        SendToServer apiRequest = DataSendingRequestGenerator.getNewRoomCreateRequest(context, room, this, 1);
+    private void makeNewRoomApiCall(final Room room) {
+        VolleyResponseActions callback = new VolleyResponseActions() {
+            @Override
+            public void onApiCallSuccess(int reqId, JSONObject responseJson) throws JSONException {
+                RoomViewHelper.this.room = room;
+                RoomViewHelper.this.onApiCallSuccess(reqId, responseJson);
+            }
+
+            @Override
+            public void onApiCallFailure(int reqId, JSONObject responseJson) throws JSONException {
+                RoomViewHelper.this.room = room;
+                RoomViewHelper.this.onApiCallFailure(reqId, responseJson);
+            }
+
+            @Override
+            public void onApiCallError(int reqId, VolleyError error) {
+                RoomViewHelper.this.room = room;
+                RoomViewHelper.this.onApiCallError(reqId, error);
+            }
+        };
+        SendToServer apiRequest = DataSendingRequestGenerator.getNewRoomCreateRequest(context, room, callback, 1);
         apiRequest.sendToServer();
     }
 

@@ -166,6 +166,9 @@ public class BackupRestoreFragment extends Fragment {
                 // When a rationale should be shown, the permission is requested again. Otherwise a
                 // granted permission resumes the backup or restore action, and a refusal opens the
                 // app's settings screen.
+                if (permissions.length == 0) {
+                    break;
+                }
                 if (shouldShowRequestPermissionRationale(permissions[0])) {
                     CustomLog.logE("denied", permissions[0]);
                     requestPermissions(new String[]{permissions[0]}, STORAGE_PERMISSION_REQUEST_CODE);

@@ -295,10 +295,11 @@ public class SmartSwitchItemHolder extends RecyclerView.ViewHolder implements Co
         } else {
 
             // While the shutdown button is pressed, list scrolling and the activity pull are
-            // disabled so a swipe reaches the global gesture. Both are restored only on ACTION_UP.
+            // disabled so a swipe reaches the global gesture. Both are restored on ACTION_UP or
+            // ACTION_CANCEL.
             updateHomeActivityViews.setActivationPull(false);
             HomeActivity.customScrollLayoutManager.setScrollEnabled(false);
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 HomeActivity.customScrollLayoutManager.setScrollEnabled(true);
                 updateHomeActivityViews.setActivationPull(true);
             }

@@ -389,6 +389,8 @@ public class AcDialog implements EspDataReceiver {
                     } else {
                         showCmdUnavailableMessage();
                     }
+                } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    executeTimer.cancelTimer();
                 }
                 return true;
             }

@@ -173,6 +173,7 @@ public class ProfileRecyclerViewAdapterHelper implements RecyclerViewActionAdapt
                         || (actionId == EditorInfo.IME_ACTION_DONE)
                         || (actionId == EditorInfo.IME_ACTION_NEXT)) {
                     updateProfileTitleIfValid(edit, title);
+                    editClicked = title.isEnabled();
                 }
                 return false;
             }

@@ -184,6 +184,7 @@ public class  RoomRecyclerViewActionAdapterHelper implements RecyclerViewActionA
                 if ( ((event!= null)&&(event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == 6) || (actionId == 5) )
                 {
                     updateRoomTitleIfValid(edit, title);
+                    editClicked = title.isEnabled();
                 }
                 return false;
             }

@@ -722,6 +722,7 @@ public class AcDialog implements EspDataReceiver {
                 // Returning false lets the IME carry on with its default handling of the action.
                 if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                     updateWifiSubDeviceName(edit, title);
+                    editClicked = title.isEnabled();
                 }
                 return false;
             }

@@ -98,6 +98,9 @@ public class DiscoveredDeviceAdapter extends RecyclerView.Adapter<RecyclerView.V
          */
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
 
             if (!BridgeConnector.isBridgeConnected) {
                 CustomToast customToast = new CustomToast(context);

@@ -53,7 +53,7 @@ public class ControllerFragment extends Fragment
         controllerFragmentHelper = new ControllerViewHelper(homeActivity, parentDevice);
 
         ViewPager viewPager = (ViewPager) v.findViewById(R.id.controller_view_pager);
-        controllerFragmentHelper.setupViewPager(viewPager);
+        controllerFragmentHelper.setupViewPager(viewPager, getChildFragmentManager());
         // The listener needs the adapter that setupViewPager just installed, so this must follow
         // that call.
         viewPager.addOnPageChangeListener(controllerFragmentHelper.getOnPageChangeListener((ViewPagerAdapter) viewPager.getAdapter()));

@@ -2,8 +2,8 @@ package com.solleria.greenhouse.fragments.lightsensorcontroller;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 import com.solleria.greenhouse.R;
@@ -26,11 +26,11 @@ public class ControllerViewHelper
         this.parentDevice = parentDevice;
     }
 
-    public ViewPagerAdapter setupViewPager(ViewPager viewPager)
+    public ViewPagerAdapter setupViewPager(ViewPager viewPager, FragmentManager fragmentManager)
     {
-        // The activity passed to the constructor must be an AppCompatActivity, since the adapter
-        // uses its support fragment manager.
-        ViewPagerAdapter adapter = new ViewPagerAdapter(((AppCompatActivity) activity).getSupportFragmentManager());
+        // The pages belong to the given fragment manager, the child one of the fragment that
+        // shows the pager.
+        ViewPagerAdapter adapter = new ViewPagerAdapter(fragmentManager);
 
         //initialize all fragments and set parent device to fragments
         DevicesFragment devicesFragment = new DevicesFragment();

@@ -30,7 +30,7 @@ public class ContainerFragment extends Fragment {
         ContainerViewHelper containerViewHelper = new ContainerViewHelper(homeActivity);
 
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.manage_home_view_pager);
-        ViewPagerAdapter adapter = containerViewHelper.setupViewPager(viewPager);
+        ViewPagerAdapter adapter = containerViewHelper.setupViewPager(viewPager, getChildFragmentManager());
         viewPager.addOnPageChangeListener(containerViewHelper.getOnPageChangeListener(adapter));
 
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabs);

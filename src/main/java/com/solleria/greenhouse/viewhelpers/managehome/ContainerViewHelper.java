@@ -1,8 +1,8 @@
 package com.solleria.greenhouse.viewhelpers.managehome;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 
 import com.solleria.greenhouse.R;
 import com.solleria.greenhouse.adapters.ViewPagerAdapter;
@@ -22,10 +22,10 @@ public class ContainerViewHelper {
         activity = act;
     }
 
-    public ViewPagerAdapter setupViewPager (ViewPager viewPager) {
-        // The cast requires the activity to be an AppCompatActivity; any other Activity throws
-        // ClassCastException here.
-        ViewPagerAdapter adapter = new ViewPagerAdapter(((AppCompatActivity) activity).getSupportFragmentManager());
+    public ViewPagerAdapter setupViewPager (ViewPager viewPager, FragmentManager fragmentManager) {
+        // The pages belong to the given fragment manager, the child one of the fragment that
+        // shows the pager.
+        ViewPagerAdapter adapter = new ViewPagerAdapter(fragmentManager);
         // Tab order follows insertion order: home first, then rooms, then organize.
         adapter.addFragment(new HomeFragment(), this.activity.getResources().getString(R.string.manage_home_text));
         adapter.addFragment(new RoomFragment(), this.activity.getResources().getString(R.string.manage_room_text));

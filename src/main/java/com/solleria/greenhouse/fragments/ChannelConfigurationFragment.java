@@ -608,6 +608,12 @@ public class ChannelConfigurationFragment extends Fragment implements View.OnCli
     @Override
     public void onPause() {
         super.onPause();
+        if (observer == this) {
+            observer = null;
+        }
+        if (onBridgeDisconnected == this) {
+            onBridgeDisconnected = null;
+        }
     }
 
     /**

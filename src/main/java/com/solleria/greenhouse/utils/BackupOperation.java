@@ -69,9 +69,9 @@ public class BackupOperation {
         String String_Date;
         String mFileName;
         File file=null;
-        // The "hh" pattern is the 12-hour clock, so a morning and an evening backup with the same
-        // digits get the same name, e.g. 20240101093000 for both 09:30 and 21:30.
-        SimpleDateFormat formatter=new SimpleDateFormat("yyyyMMddhhmmss");
+        // The "HH" pattern is the 24-hour clock, so a morning and an evening backup get different
+        // names, e.g. 20240101093000 for 09:30 and 20240101213000 for 21:30.
+        SimpleDateFormat formatter=new SimpleDateFormat("yyyyMMddHHmmss");
         Date date= new Date();
         String_Date=formatter.format(date);
         mFileName="SmartHome_"+String_Date+FILE_EXTENSION ;

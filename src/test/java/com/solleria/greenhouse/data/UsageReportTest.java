@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -53,6 +54,8 @@ public class UsageReportTest {
         long minuteOfDay = System.currentTimeMillis() / 60000 % 1440;
         long offset = (12 * 60 + 30 - minuteOfDay + 1440 + 720) % 1440 - 720;
         TimeZone.setDefault(new SimpleTimeZone((int) (offset * 60000), "Noon"));
+        // The phone's language is German, whose decimal separator is a comma.
+        Locale.setDefault(Locale.GERMANY);
         SimulatedMesh.Device kitchenSwitch = DataHome.switchInRange();
         HomeActivity home = DataHome.signIn();
         DataHome.drawer(home, R.id.nav_usage_report);
@@ -118,6 +121,10 @@ public class UsageReportTest {
         drag((RangeSeekBar<?>) day.findViewById(R.id.usageHistoryNavigateRangeSeekBar), 0, 12);
         assertEquals("12-23", ((TextView) day.findViewById(R.id.usageHistoryRangeBarValuesTextView)).getText().toString());
         assertEquals("[12]", bars(day).toString());
+        // Dragged back to hour 6, within the day, the range widens again.
+        drag((RangeSeekBar<?>) day.findViewById(R.id.usageHistoryNavigateRangeSeekBar), 12, 6);
+        assertEquals("6-23", ((TextView) day.findViewById(R.id.usageHistoryRangeBarValuesTextView)).getText().toString());
+        assertEquals("[11, 12]", bars(day).toString());
     }
 
     private static void assertReport(View report, String title, String kwh, String cost) {

@@ -99,7 +99,7 @@ final class OtaDevice {
     private byte[] csBlock(int id, int length) {
         if (id == 0) return new byte[]{1, 0};
         if (id == 1) return btAddress;
-        if (id == 2) return new byte[]{0x20, 0};
+        if (id == 2) return new byte[]{(byte) 0xFF, 0};
         byte[] root = new byte[length];
         Arrays.fill(root, (byte) id);
         return root;

@@ -52,7 +52,7 @@ public class OtaScreenTest {
         byte[] sent = device.image.toByteArray();
         byte[] expected = image.clone();
         System.arraycopy(device.btAddress, 0, expected, 16, 6);
-        expected[24] = 0x20;
+        expected[24] = (byte) 0xFF; // a crystal trim whose low byte has the top bit set
         expected[25] = 0;
         Arrays.fill(expected, 32, 48, (byte) 17);
         Arrays.fill(expected, 48, 64, (byte) 18);

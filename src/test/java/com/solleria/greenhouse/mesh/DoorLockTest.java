@@ -1,5 +1,6 @@
 package com.solleria.greenhouse.mesh;
 
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solleria.greenhouse.R;
@@ -15,6 +16,7 @@ import stubs.mesh.SimulatedMesh;
 
 import static com.solleria.greenhouse.mesh.MeshHome.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6 (lock): the door-lock card locks and unlocks the door. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +32,10 @@ public class DoorLockTest {
 
         showCard(home, 2);
         assertEquals("Lock: Unlocked", lockText(home));
+        // The lock reports its door closed: picture and text say so alike.
+        waitFor(() -> shadowOf(((ImageView) card(home).findViewById(R.id.lock_door_status_image)).getDrawable())
+                .getCreatedFromResId() == R.drawable.unlocked_closed, 3000);
+        assertEquals("Door: Closed", ((TextView) card(home).findViewById(R.id.door_status)).getText().toString());
         click(card(home).findViewById(R.id.lock_action_btn));
         waitFor(() -> lock.isLocked() && lockText(home).equals("Lock: Locked"), 3000);
         click(card(home).findViewById(R.id.lock_action_btn));

@@ -27,6 +27,7 @@ import static org.junit.Assert.assertTrue;
 public class IrTrainingTest {
     private static final byte[] FIRST = {0x11, 0x22, 0x33, 0x44};
     private static final byte[] SECOND = {0x55, 0x66, 0x77, (byte) 0x88, (byte) 0x99};
+    private static final byte[] THIRD = {0x0A, 0x0B, 0x0C};
 
     @Test
     public void codeLearnedTestedAndSaved() throws Exception {
@@ -48,6 +49,10 @@ public class IrTrainingTest {
             waitFor(() -> esp.getIrCodesSent().size() > sent, 5000);
             assertArrayEquals(SECOND, esp.getIrCodesSent().get(sent));
             learned.findViewById(R.id.retry_tv).performClick(); // Save
+            assertArrayEquals(SECOND, new HomeApplianceRepository().getHomeAppliancePowerByHomeApplianceInfo(
+                    appliance.getHomeApplianceInfo(), HomeApplianceCommandType.ON.getAcCommandType()).getCommand());
+            dialog.findViewById(R.id.swingIndicatorToggle).performClick(); // swing on: a code for the swing
+            learn(esp, THIRD).findViewById(R.id.retry_tv).performClick(); // Save
             assertArrayEquals(SECOND, new HomeApplianceRepository().getHomeAppliancePowerByHomeApplianceInfo(
                     appliance.getHomeApplianceInfo(), HomeApplianceCommandType.ON.getAcCommandType()).getCommand());
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: My devices, "+", the devices found by the search; a switch and a router added to the room, the router set up. */
+/** My devices, "+", the devices found by the search; a switch and a router added to the room, the router set up. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {
     private static final String ROUTER_MAC = "a4:0b:00:1f:22:03";

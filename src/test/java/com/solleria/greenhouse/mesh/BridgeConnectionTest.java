@@ -15,7 +15,7 @@ import stubs.mesh.SimulatedMesh;
 import static com.solleria.greenhouse.mesh.MeshHome.*;
 import static org.junit.Assert.assertEquals;
 
-/** Job 1: the app connects to a bridge in range; the connection icon stops and restarts connecting; status on ble_tv. */
+/** The app connects to a bridge in range; the connection icon stops and restarts connecting; status on ble_tv. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeConnectionTest {
 

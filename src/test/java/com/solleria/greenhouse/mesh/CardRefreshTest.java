@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: a card shows what its switch reports when the user swipes to it and when the user pulls the dashboard
+ * A card shows what its switch reports when the user swipes to it and when the user pulls the dashboard
  * down; a switch that shuts down from overheating is shown so.
  */
 @RunWith(RobolectricTestRunner.class)

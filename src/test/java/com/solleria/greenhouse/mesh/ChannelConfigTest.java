@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 7: a switch's channels set up from My devices (gear, ChannelConfigurationFragment) with the dialog's checks,
+ * A switch's channels set up from My devices (gear, ChannelConfigurationFragment) with the dialog's checks,
  * a load deleted, and an empty channel set up by a long press on the dashboard card.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6 (curtain): a Wi-Fi blind in a router home reports live on MQTT, which enables its card; open, stop and
+ * A Wi-Fi blind in a router home reports live on MQTT, which enables its card; open, stop and
  * close on the card go to the router as command frames, and the router's answers keep the card live.
  */
 @RunWith(RobolectricTestRunner.class)

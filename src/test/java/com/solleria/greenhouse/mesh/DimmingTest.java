@@ -26,7 +26,7 @@ import static com.solleria.greenhouse.mesh.MeshHome.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: a double tap on a dimmable light opens DimmingDialog: seek bar, plus and minus, power, hardware dimming. */
+/** A double tap on a dimmable light opens DimmingDialog: seek bar, plus and minus, power, hardware dimming. */
 @RunWith(RobolectricTestRunner.class)
 public class DimmingTest {
 

@@ -18,7 +18,7 @@ import static com.solleria.greenhouse.mesh.MeshHome.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6 (lock): the door-lock card locks and unlocks the door. */
+/** The door-lock card locks and unlocks the door. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorLockTest {
 

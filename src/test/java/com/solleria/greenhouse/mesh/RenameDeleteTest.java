@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: on My devices, a device renamed (with the name checks), one deleted, and one that does not answer deleted anyway. */
+/** On My devices, a device renamed (with the name checks), one deleted, and one that does not answer deleted anyway. */
 @RunWith(RobolectricTestRunner.class)
 public class RenameDeleteTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: the RGBW card: power, the colour wheel, a preset and party mode, brightness, white mode, a custom colour
+ * The RGBW card: power, the colour wheel, a preset and party mode, brightness, white mode, a custom colour
  * saved and deleted. The wheel is drawn for real (native graphics) so a touch on it picks a colour.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: on the switch card, a channel tapped on and off, All on / All off, and the status LED toggle. */
+/** On the switch card, a channel tapped on and off, All on / All off, and the status LED toggle. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchCardTest {
 

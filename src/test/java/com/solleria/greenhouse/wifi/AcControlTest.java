@@ -29,7 +29,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: the AC worked from its control dialog; each control's stored IR code goes over MQTT to the AC controller. */
+/** The AC worked from its control dialog; each control's stored IR code goes over MQTT to the AC controller. */
 @RunWith(RobolectricTestRunner.class)
 public class AcControlTest {
     private final HomeApplianceRepository codes = new HomeApplianceRepository();

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: a home appliance added to an AC controller's card from the server's catalogue. */
+/** A home appliance added to an AC controller's card from the server's catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class AddApplianceTest {
 

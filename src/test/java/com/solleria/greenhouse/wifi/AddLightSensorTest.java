@@ -15,7 +15,7 @@ import static com.solleria.greenhouse.wifi.WifiHome.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Job 1: a light sensor added through ESP-Touch keeps its own name, type and card. */
+/** A light sensor added through ESP-Touch keeps its own name, type and card. */
 @RunWith(RobolectricTestRunner.class)
 public class AddLightSensorTest {
 

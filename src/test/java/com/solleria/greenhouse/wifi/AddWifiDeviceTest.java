@@ -20,7 +20,7 @@ import static com.solleria.greenhouse.wifi.WifiHome.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: a Wi-Fi device added through My devices, "+", Wi-Fi (ESP-Touch), with the page's checks on the way. */
+/** A Wi-Fi device added through My devices, "+", Wi-Fi (ESP-Touch), with the page's checks on the way. */
 @RunWith(RobolectricTestRunner.class)
 public class AddWifiDeviceTest {
 

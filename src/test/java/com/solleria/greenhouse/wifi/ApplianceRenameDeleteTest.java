@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: an appliance renamed and deleted from its control dialog; the AC controller deleted on My devices. */
+/** An appliance renamed and deleted from its control dialog; the AC controller deleted on My devices. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplianceRenameDeleteTest {
 

@@ -22,7 +22,7 @@ import static com.solleria.greenhouse.wifi.WifiHome.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: a code taught from the AC's own remote in training mode (Retry, Test, Save), then sent as the power command. */
+/** A code taught from the AC's own remote in training mode (Retry, Test, Save), then sent as the power command. */
 @RunWith(RobolectricTestRunner.class)
 public class IrTrainingTest {
     private static final byte[] FIRST = {0x11, 0x22, 0x33, 0x44};

@@ -29,7 +29,7 @@ import static com.solleria.greenhouse.Session.toast;
 import static com.solleria.greenhouse.wifi.WifiHome.*;
 import static org.junit.Assert.assertEquals;
 
-/** Job 6: the light controller's page (its devices, modes, live config), its modes on the dashboard, the sensor's reading. */
+/** The light controller's page (its devices, modes, live config), its modes on the dashboard, the sensor's reading. */
 @RunWith(RobolectricTestRunner.class)
 public class LightControllerTest {
     private final DeviceRepository devices = new DeviceRepository();

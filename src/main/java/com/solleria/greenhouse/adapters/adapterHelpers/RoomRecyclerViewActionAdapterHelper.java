@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -179,9 +180,9 @@ public class  RoomRecyclerViewActionAdapterHelper implements RecyclerViewActionA
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 setObject(position);
-                // Action ids 6 and 5 are compared as raw numbers; a hardware Enter key also
-                // commits. Returning false lets the default editor handling continue.
-                if ( ((event!= null)&&(event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == 6) || (actionId == 5) )
+                // The Done and Next actions commit, and so does a hardware Enter key. Returning
+                // false lets the default editor handling continue.
+                if ( ((event!= null)&&(event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE) || (actionId == EditorInfo.IME_ACTION_NEXT) )
                 {
                     updateRoomTitleIfValid(edit, title);
                     editClicked = title.isEnabled();

@@ -8,13 +8,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.solleria.greenhouse.R;
+import com.solleria.greenhouse.applicationbase.SmartHomeLiteApplication;
 import com.solleria.greenhouse.commonvalues.CommonTask;
 import com.solleria.greenhouse.entities.CustomLog;
 import com.solleria.greenhouse.entities.database.Device;
@@ -31,7 +30,6 @@ public class CurrentDevicesFragment extends Fragment
     private TextView txtDeviceCfg, txtMqtt, txtDeviceList;
     private String urlDCfg, urlMqtt, urlDList;
     private Device parentDevice;
-    private RequestQueue queue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -67,23 +65,9 @@ public class CurrentDevicesFragment extends Fragment
         httpGetRequest(urlDList);
     }
 
-    @Override
-    public void onStop()
-    {
-        super.onStop();
-        if (queue != null)
-        {
-            queue.stop();
-            queue = null;
-        }
-    }
-
     private void httpGetRequest(final String url)
     {
-        // One Volley queue is shared by the requests of each start and stopped in onStop.
-        if (queue == null)
-            queue = Volley.newRequestQueue(this.getContext());
-
+        // The requests go through the application's one Volley queue.
         JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>()
                 {
@@ -111,6 +95,6 @@ public class CurrentDevicesFragment extends Fragment
                 });
 
         // add it to the RequestQueue
-        queue.add(getRequest);
+        SmartHomeLiteApplication.getInstance().addToRequestQueue(getRequest);
     }
 }

@@ -96,9 +96,9 @@ public class  RoomRecyclerViewActionAdapterHelper implements RecyclerViewActionA
             @Override
             public void onClick(View v)
             {
+                setObject(position);
                 if (!editClicked)
                 {
-                    setObject(position);
                     editText.setEnabled(true);
                     editText.setSelection(editText.getText().length());
                     editText.requestFocus();
@@ -106,7 +106,6 @@ public class  RoomRecyclerViewActionAdapterHelper implements RecyclerViewActionA
                     ((ImageView)v).setImageResource(R.drawable.edit_device_done_icon);
                 }
                 else{
-                    setObject(position);
                     updateRoomTitleIfValid((ImageView)v,editText);
                 }
                 // Flipped even when the commit was rejected for an empty or duplicate name. The

@@ -126,9 +126,8 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     bundle.putString("user", userString);
                     AddUserFragment addRoom = new AddUserFragment();
                     addRoom.setArguments(bundle);
-                    // Reuses the single transaction passed in at construction rather than
-                    // beginning a new one per click.
-                    FragmentTransaction fragmentTransaction = UsersAdapter.this.fragmentTransaction;
+                    // A transaction commits once, so each click begins its own.
+                    FragmentTransaction fragmentTransaction = parentAcitivity.getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.replace(R.id.listcontainer, addRoom);
                     fragmentTransaction.addToBackStack("addUser").commit();
 

@@ -62,6 +62,7 @@ public class EditUsersTest {
         Session.waitFor(() -> page(home) instanceof MangeUserFragment && page(home).getView() != null, 5000);
         RecyclerView users = (RecyclerView) page(home).getView().findViewById(R.id.users_list);
         users.getChildAt(0).findViewById(R.id.edit_icon).performClick();
+        users.getChildAt(0).findViewById(R.id.edit_icon).performClick(); // a second tap before the editor opens
         idle();
         details = page(home).getView();
         assertEquals(BEN_PASSWORD, text(details, R.id.etPassword));

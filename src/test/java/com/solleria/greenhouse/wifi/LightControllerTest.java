@@ -19,8 +19,11 @@ import com.solleria.greenhouse.utils.CustomScrollLayoutManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import stubs.esp.EspDevice;
@@ -28,8 +31,9 @@ import stubs.esp.EspDevice;
 import static com.solleria.greenhouse.Session.toast;
 import static com.solleria.greenhouse.wifi.WifiHome.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The light controller's page (its devices, modes, live config), its modes on the dashboard, the sensor's reading. */
+/** The light controller's page (its devices, modes, live config), its modes on the dashboard, the sensor's reading; a mode saved after the screen turns. */
 @RunWith(RobolectricTestRunner.class)
 public class LightControllerTest {
     private final DeviceRepository devices = new DeviceRepository();
@@ -95,6 +99,23 @@ public class LightControllerTest {
         } finally {
             ls.stop();
         }
+
+        // the screen turns while the add dialog is open: the dialog made again saves, the list shows it
+        tab(controllerPage(home), 1).findViewById(R.id.btn_add_mode).performClick();
+        settle();
+        home.recreate();
+        settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editTextModeTitle)).setText("Dusk");
+        ((EditText) dialog.findViewById(R.id.editText_indoor)).setText("200");
+        ((EditText) dialog.findViewById(R.id.editText_outdoor)).setText("80");
+        dialog.findViewById(R.id.btn_create_or_update).performClick();
+        settle();
+        Field controllerOfHome = ShadowActivity.class.getDeclaredField("controller");
+        controllerOfHome.setAccessible(true);
+        HomeActivity turned = (HomeActivity) ((ActivityController<?>) controllerOfHome.get(shadowOf(home))).get();
+        View modesTab = tab((ViewPager) page(turned).getView().findViewById(R.id.controller_view_pager), 1);
+        assertEquals(2, ((RecyclerView) modesTab.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
     /** My devices, then the gear of the light controller's row. */

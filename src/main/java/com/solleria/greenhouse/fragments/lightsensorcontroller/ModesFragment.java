@@ -54,9 +54,14 @@ public class ModesFragment extends Fragment implements ModeListAdapter.CreatedOr
         super.onStart();
 
         // Runs on each onStart, so the list is reloaded and the add listener reset whenever the
-        // fragment comes back.
+        // fragment comes back. A mode dialog that the system made again (after a rotation) gets
+        // this fragment as its listener again.
         initModeList();
         initAddModeBtn();
+        ModeCreateDialogFragment dFragment = (ModeCreateDialogFragment) getFragmentManager().findFragmentByTag("Dialog Fragment");
+        if (dFragment != null) {
+            dFragment.setCreatedOrUpdatedListener(this);
+        }
     }
 
     private void initAddModeBtn() {

@@ -160,7 +160,7 @@ public class SendVolleyApiRequest implements VolleyApiRequest {
                         // key throws JSONException, which is only printed, so no callback fires.
                         if (response.getJSONObject("MESSAGE").get("HTTP_STATUS").equals(200)) {
                             volleyListenerAction.onApiCallSuccess(reqId, response);
-                        }else if (retryCounter <= 3) {
+                        }else if (retryCounter <= 3 && CommonTask.isConnectedToInternet(context)) {
                         //retry send request
                         resendRequest();
                         }
@@ -197,11 +197,11 @@ public class SendVolleyApiRequest implements VolleyApiRequest {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The dialog is hidden before any resend; resendRequest shows it again if the
-                // device is still connected.
+                // The dialog is hidden before any resend; resendRequest shows it again. A lost
+                // connection is reported at once, as no resend could go out.
                 progressDialogManager.hideProgress();
                 error.printStackTrace();
-                if (retryCounter <= 3) {
+                if (retryCounter <= 3 && CommonTask.isConnectedToInternet(context)) {
                     //retry send request
                     resendRequest();
                 }

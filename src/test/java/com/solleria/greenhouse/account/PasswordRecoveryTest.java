@@ -1,6 +1,8 @@
 package com.solleria.greenhouse.account;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.ApiServer;
@@ -24,6 +27,7 @@ import stubs.server.ApiServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordRecoveryTest {
@@ -69,6 +73,17 @@ public class PasswordRecoveryTest {
         Session.waitFor(() -> unknown.getError() != null, 10000);
         assertEquals("Email is not registered", unknown.getError().toString());
         assertTrue(ApiServer.mails().isEmpty());
+    }
+
+    /** The connection is lost before a refused request is sent again: the refusal is still shown. */
+    @Test
+    public void refusalShownWhenConnectionIsLostBeforeRetry() {
+        EditText unknown = submit("nobody@home.example");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        Session.waitFor(() -> unknown.getError() != null, 10000);
+        assertEquals("Email is not registered", unknown.getError().toString());
     }
 
     /** Opens the recovery dialog from the login screen, types the address and presses Submit; returns its field. */

@@ -212,10 +212,11 @@ public class ChannelConfigurationFragment extends Fragment implements View.OnCli
             case R.id.btSave:
                 if (selectedDeviceType != -1) {
                     if (!getSelectedDeviceName().equals("")) {
-                        // If the channel already holds the chosen load type, the dialog only
-                        // closes. Nothing is stored and no command is sent, even if the name or
-                        // watt field was edited.
-                        if (channelRepo.getSingleChannelData(device, chanelCount) != null && selectedDeviceType == channelRepo.getSingleChannelData(device, chanelCount).getLoadType()) {
+                        // If the channel already holds the chosen load type and watt, the dialog
+                        // only closes. Nothing is stored and no command is sent, even if the name
+                        // field was edited.
+                        if (channelRepo.getSingleChannelData(device, chanelCount) != null && selectedDeviceType == channelRepo.getSingleChannelData(device, chanelCount).getLoadType()
+                                && etWatt.getText().toString().equals(String.valueOf(channelRepo.getSingleChannelData(device, chanelCount).getWatt()))) {
                             editAlertDialog.dismiss();
                             initAlertDialogue();
                         } else {
@@ -364,8 +365,8 @@ public class ChannelConfigurationFragment extends Fragment implements View.OnCli
             Channel channel = channelRepo.getSingleChannelData(device, chanelCount);
             int oldWatt = channel.getWatt();
             // The edited channel is held in the static modifiedChannel so other code can read the
-            // new name, watt and type. Name and watt are set here but not written through
-            // channelRepo in this method.
+            // new name, watt and type. For firmware "03" the power-consumption reply writes it;
+            // other firmware writes name and watt here.
             modifiedChannel = channel;
             modifiedChannel.setLoadName(getSelectedDeviceName());
             modifiedChannel.setWatt(watt);
@@ -382,6 +383,7 @@ public class ChannelConfigurationFragment extends Fragment implements View.OnCli
                     CommonTask.sendPowerConsumptionCommand(device);
                 }
             } else {
+                channelRepo.updateChannel(modifiedChannel);
                 int[] data = LoadAssignApi.getLoadAssignCommand(device.getFirmwareVersion(), chanelCount, selectedDeviceType, true);
                 MeshCommandSender.sendCommand(deviceId, data, true);
             }

@@ -176,12 +176,13 @@ public class ChannelConfigurationFragment1 implements View.OnClickListener, Comp
 
                 } else {
 
-                    // If the stored load type equals the chosen one, the dialog just closes.
-                    // Nothing is written or sent in that case, even if the name or watt text was
+                    // If the stored load type and watt equal the chosen ones, the dialog just
+                    // closes. Nothing is written or sent in that case, even if the name text was
                     // edited.
                     if ((channelRepo.getSingleChannelData(device, chanelCount) != null)
                             && (selectedDeviceType == channelRepo.getSingleChannelData(device, chanelCount).
-                            getLoadType())) {
+                            getLoadType())
+                            && etWatt.getText().toString().equals(String.valueOf(channelRepo.getSingleChannelData(device, chanelCount).getWatt()))) {
                         editAlertDialog.dismiss();
                         initAlertDialogue();
                     } else {
@@ -345,8 +346,9 @@ public class ChannelConfigurationFragment1 implements View.OnClickListener, Comp
                     CommonTask.sendPowerConsumptionCommand(device);
                 }
             } else {
-                // Other firmware sends a load assign command whose last flag is true. This differs
-                // from the insert path, which passes false.
+                // Other firmware writes name and watt here and sends a load assign command whose
+                // last flag is true. This differs from the insert path, which passes false.
+                channelRepo.updateChannel(ChannelConfigurationFragment.modifiedChannel);
                 int[] data = LoadAssignApi.getLoadAssignCommand(
                         device.getFirmwareVersion(), chanelCount, selectedDeviceType, true);
                 MeshCommandSender.sendCommand(deviceId, data, true);

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A switch's channels set up from My devices (gear, ChannelConfigurationFragment) with the dialog's checks,
- * a load deleted, and an empty channel set up by a long press on the dashboard card.
+ * a load deleted, and an empty channel set up by a long press on the dashboard card; a watt changed in either.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelConfigTest {
@@ -64,6 +64,13 @@ public class ChannelConfigTest {
         assertEquals(30, channel(device, 4).getWatt());
 
         run(1000);
+        click(page(home).getView().findViewById(R.id.ibChannelFour)); // only its watt changed
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etWatt)).setText("45");
+        click(dialog.findViewById(R.id.btSave));
+        waitFor(() -> channel(device, 4).getWatt() == 45, 5000);
+
+        run(1000);
         click(page(home).getView().findViewById(R.id.ibChannelThree)); // the fan: its load deleted
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btDelete));
         confirm();
@@ -79,6 +86,12 @@ public class ChannelConfigTest {
         click(dialog.findViewById(R.id.rbSelectLight));
         click(dialog.findViewById(R.id.btSave));
         waitFor(() -> sw.getLoadType(6) == 1 && loadType(device, 6) == 1, 5000);
+        run(1000);
+        longPress(card(home).findViewById(R.id.ibChannelSix));
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etWatt)).setText("25");
+        click(dialog.findViewById(R.id.btSave));
+        waitFor(() -> channel(device, 6).getWatt() == 25, 5000);
         assertNull(channel(device, 5));
     }
 

@@ -167,10 +167,10 @@ public class SmartSwitchItemHolder extends RecyclerView.ViewHolder implements Co
                 }
             }
         }
-        // An open dimming dialog is refreshed with the new data, but only if its channel still
-        // exists after the rebuild.
+        // An open dimming dialog of this device is refreshed with the new data, but only if its
+        // channel still exists after the rebuild.
         DimmingDialog dimmingDialog = GestureListener.getDimmingDialog();
-        if (dimmingDialog != null && dimmingDialog.dialog.isShowing()) {
+        if (dimmingDialog != null && dimmingDialog.dialog.isShowing() && dimmingDialog.getDevice().getDeviceId() == device.getDeviceId()) {
             ChannelStatusMap map = channelMap.get(dimmingDialog.getChannelStatusMap().channel.getChannelNo());
             if (map != null) {
                 dimmingDialog.syncDimmingDialog(map);

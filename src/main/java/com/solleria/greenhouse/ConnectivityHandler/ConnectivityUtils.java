@@ -162,11 +162,11 @@ public class ConnectivityUtils implements WifiConnection {
         CustomLog.print("os version "+Build.VERSION.RELEASE+" "+Build.VERSION.SDK_INT);
         boolean isDataDisconnected=true;
 
-        // For release 6.1 and later (major >= 6 with a nonzero minor) the global "mobile_data"
-        // setting decides, with 1 as the default when it is absent. "7" has no minor part and
-        // "6.0" has minor 0, so both take the NetworkInfo path. A release string with a
-        // non-numeric major throws NumberFormatException.
-        if(Integer.parseInt(osVersionPrefix[0])>=6&&osVersionPrefix.length>1&&Integer.parseInt(osVersionPrefix[1])>0)
+        // For releases after 6.0 (a major above 6, or 6 with a nonzero minor) the global
+        // "mobile_data" setting decides, with 1 as the default when it is absent. "6.0" and
+        // earlier take the NetworkInfo path. A release string with a non-numeric major throws
+        // NumberFormatException.
+        if(Integer.parseInt(osVersionPrefix[0])>6||(Integer.parseInt(osVersionPrefix[0])==6&&osVersionPrefix.length>1&&Integer.parseInt(osVersionPrefix[1])>0))
         {
             int result=Settings.Global.getInt(context.getContentResolver(), "mobile_data", 1);
             if(result==1)

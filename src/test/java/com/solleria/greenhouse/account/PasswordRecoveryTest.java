@@ -3,6 +3,7 @@ package com.solleria.greenhouse.account;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -75,15 +76,21 @@ public class PasswordRecoveryTest {
         assertTrue(ApiServer.mails().isEmpty());
     }
 
-    /** The connection is lost before a refused request is sent again: the refusal is still shown. */
+    /** The connection is lost before a refused or unanswered request is sent again: the refusal or the error is still shown. */
     @Test
-    public void refusalShownWhenConnectionIsLostBeforeRetry() {
-        EditText unknown = submit("nobody@home.example");
+    public void outcomeShownWhenConnectionIsLostBeforeRetry() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        EditText unknown = submit("nobody@home.example");
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         Session.waitFor(() -> unknown.getError() != null, 10000);
         assertEquals("Email is not registered", unknown.getError().toString());
+
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        ApiServer.stop();
+        submit(BEN);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        Session.waitFor(() -> "Could not connect to server".equals(Session.toast()), 10000);
     }
 
     /** Opens the recovery dialog from the login screen, types the address and presses Submit; returns its field. */

@@ -19,11 +19,8 @@ import com.solleria.greenhouse.utils.CustomScrollLayoutManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import stubs.esp.EspDevice;
@@ -31,7 +28,6 @@ import stubs.esp.EspDevice;
 import static com.solleria.greenhouse.Session.toast;
 import static com.solleria.greenhouse.wifi.WifiHome.*;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The light controller's page (its devices, modes, live config), its modes on the dashboard, the sensor's reading; a mode saved after the screen turns. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,9 +107,7 @@ public class LightControllerTest {
         ((EditText) dialog.findViewById(R.id.editText_outdoor)).setText("80");
         dialog.findViewById(R.id.btn_create_or_update).performClick();
         settle();
-        Field controllerOfHome = ShadowActivity.class.getDeclaredField("controller");
-        controllerOfHome.setAccessible(true);
-        HomeActivity turned = (HomeActivity) ((ActivityController<?>) controllerOfHome.get(shadowOf(home))).get();
+        HomeActivity turned = (HomeActivity) dialog.getOwnerActivity();
         View modesTab = tab((ViewPager) page(turned).getView().findViewById(R.id.controller_view_pager), 1);
         assertEquals(2, ((RecyclerView) modesTab.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }

@@ -101,13 +101,7 @@ public class LightControllerTest {
         settle();
         home.recreate();
         settle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.editTextModeTitle)).setText("Dusk");
-        ((EditText) dialog.findViewById(R.id.editText_indoor)).setText("200");
-        ((EditText) dialog.findViewById(R.id.editText_outdoor)).setText("80");
-        dialog.findViewById(R.id.btn_create_or_update).performClick();
-        settle();
-        HomeActivity turned = (HomeActivity) dialog.getOwnerActivity();
+        HomeActivity turned = (HomeActivity) saveMode("Dusk", "200", "80").getOwnerActivity();
         View modesTab = tab((ViewPager) page(turned).getView().findViewById(R.id.controller_view_pager), 1);
         assertEquals(2, ((RecyclerView) modesTab.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
@@ -132,12 +126,18 @@ public class LightControllerTest {
     private static void editMode(View button, String title, String indoor, String outdoor) {
         button.performClick();
         settle();
+        saveMode(title, indoor, outdoor);
+    }
+
+    /** Fills in the mode dialog now open and presses Create / Update; returns the dialog. */
+    private static Dialog saveMode(String title, String indoor, String outdoor) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editTextModeTitle)).setText(title);
         ((EditText) dialog.findViewById(R.id.editText_indoor)).setText(indoor);
         ((EditText) dialog.findViewById(R.id.editText_outdoor)).setText(outdoor);
         dialog.findViewById(R.id.btn_create_or_update).performClick();
         settle();
+        return dialog;
     }
 
     private static String text(View parent, int id) {
